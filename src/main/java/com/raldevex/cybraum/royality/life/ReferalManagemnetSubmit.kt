@@ -1,0 +1,270 @@
+package com.raldevex.cybraum.royality.life
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.os.Handler
+import android.provider.Settings
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ScrollView
+
+import com.raldevex.cybraum.royality.life.inter.ReferalSubmit
+import com.raldevex.cybraum.royality.life.model.Referalsubmit
+import com.raldevex.cybraum.royality.life.utils.APIClient
+import com.tapadoo.alerter.Alerter
+import com.tuyenmonkey.mkloader.MKLoader
+
+import java.io.File
+
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ReferalManagemnetSubmit : AppCompatActivity() {
+    lateinit var call: Call<Referalsubmit>
+    internal var userid: String? = null
+
+    val arrPackage = ArrayList<String>()
+    val arrserviceCodee = ArrayList<String>()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The window flags are set before super.onCreate and setContentView, so the layout is
+        // inflated into a window that is already fullscreen.
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_referal_submit)
+        val mSharedpreferences: SharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+        userid = mSharedpreferences.getString("user_id", null)
+        val android_id = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
+
+        // This preferences file holds the contact fields read below, and it is cleared only after
+        // a successful submit.
+        val share1 = getSharedPreferences("ContactManagementActivity", Context.MODE_PRIVATE)
+        val name = share1.getString("name", null)
+        val phone = share1.getString("phone", null)
+        val address = share1.getString("address", null)
+        val phoneHome = share1.getString("phoneHome", null)
+        val organisation = share1.getString("organisation", null)
+        val service_list = share1.getStringSet("service_list", null)
+        val ServiceCode = share1.getStringSet("ServiceCode", null)
+        val selectedFilePath = share1.getString("selectedFilePath", null)
+
+        println("selectedFilePath1111" + selectedFilePath)
+
+
+        // Both sets must already be stored under these keys, or the !! throws and the screen never
+        // opens.
+        arrPackage.addAll(service_list!!)
+        arrserviceCodee.addAll(ServiceCode!!)
+
+        val EdName = findViewById<EditText>(R.id.contact_name)
+        EdName.setText(name)
+
+
+        val rec = findViewById<RecyclerView>(R.id.recycler_manage)
+
+        rec.layoutManager = LinearLayoutManager(this)
+        rec.adapter = Service_Adapter(
+            arrPackage, arrserviceCodee
+        )
+
+
+
+        val scrlllll = findViewById<ScrollView>(R.id.scrollView)
+
+        // post() delays the scroll until after layout, so fullScroll sees the measured content and
+        // lands on the bottom.
+        scrlllll.post(Runnable { scrlllll.fullScroll(ScrollView.FOCUS_DOWN) })
+
+        val back = findViewById<LinearLayout>(R.id.back)
+        back.setOnClickListener {
+
+            onBackPressed()
+        }
+
+        val add = findViewById<LinearLayout>(R.id.add)
+        add.setOnClickListener {
+
+            onBackPressed()
+        }
+        val submit = findViewById<Button>(R.id.reset)
+        submit.setOnClickListener {
+
+
+            // The selection lives in Service_Adapter's shared service_ object. An empty selection
+            // only shows the alert and sends nothing.
+            if ((Service_Adapter.service_.getCommuntily_list().size == 0)) {
+                Alerter.create(this@ReferalManagemnetSubmit).setTitle("Please select a service")
+                    .setBackgroundColorRes(R.color.orange)
+                    .show()
+            } else {
+
+                // Strip the list brackets and spaces to send a plain comma-separated code list
+                val service_code_list = Service_Adapter.service_.getServcode_list().toString()
+                val service_code_list_1 = service_code_list.replace("\\[".toRegex(), "")
+                val service_code_list_2 = service_code_list_1.replace("]".toRegex(), "")
+                // For example, a list printing as "[A1, B2]" becomes "A1,B2". Any space inside a
+                // code is removed as well.
+                val service_code_list_3 = service_code_list_2.replace(" ".toRegex(), "")
+                println("ReferalServiceRecyclerAdapter.communtily_list" + service_code_list_3)
+                println("ReferalServiceRecyclerAdapter.communtily_list" + Service_Adapter.service_.getCommuntily_list())
+
+                val progress_loader = findViewById<MKLoader>(R.id.progress_loader)
+                progress_loader.visibility = View.VISIBLE
+
+                // selectedFilePath must not be null even when no image is sent, because the File
+                // is built before the branch below.
+                val file = File(selectedFilePath!!)
+
+                val requestFile = RequestBody.create(
+                    MediaType.parse("multipart/form-data"),
+                    file
+                )
+                // "addressimage" is the multipart field name the file is sent under.
+                val fileToUpload =
+                    MultipartBody.Part.createFormData("addressimage", file.getName(), requestFile)
+                val userid_t = MediaType.parse("multipart/form-data")
+                // Each !! below throws if that value was never stored, and the request is then
+                // never sent. android_id is passed without this check.
+                val userid_final = RequestBody.create(userid_t, userid!!)
+
+                val name_t = MediaType.parse("multipart/form-data")
+                val name_final = RequestBody.create(name_t, name!!)
+
+                val phone_t = MediaType.parse("multipart/form-data")
+                val phone_final = RequestBody.create(phone_t, phone!!)
+
+                val address_t = MediaType.parse("multipart/form-data")
+                val address_final = RequestBody.create(address_t, address!!)
+
+                val androidId_t = MediaType.parse("multipart/form-data")
+                val androidId_final = RequestBody.create(androidId_t, android_id)
+
+                val phoneHome_t = MediaType.parse("multipart/form-data")
+                val phoneHome_final = RequestBody.create(phoneHome_t, phoneHome!!)
+
+
+                val organisation_t = MediaType.parse("multipart/form-data")
+                val organisation_final = RequestBody.create(organisation_t, organisation!!)
+
+                val servicecodelist_t = MediaType.parse("multipart/form-data")
+                val servicecodelist_final =
+                    RequestBody.create(servicecodelist_t, service_code_list_3)
+
+                val note_t = MediaType.parse("multipart/form-data")
+                val note = findViewById<EditText>(R.id.note)
+
+                val note_final = RequestBody.create(note_t, note.text.toString())
+
+
+                val apiInterface =
+                    APIClient.getClient().create(
+                        ReferalSubmit::class.java
+                    )
+                // A path of "" selects the call without the file part. fileToUpload is built
+                // either way but only passed here.
+                if (selectedFilePath != "") {
+
+                    call = apiInterface.withimage(
+                        userid_final,
+                        name_final,
+                        phone_final,
+                        address_final,
+                        androidId_final,
+                        phoneHome_final,
+                       organisation_final,
+                        servicecodelist_final,
+                        note_final,
+                        fileToUpload
+                    )
+                } else {
+
+                    call = apiInterface.withoutimage(
+                        userid_final,
+                        name_final,
+                        phone_final,
+                        address_final,
+                        androidId_final,
+                        phoneHome_final,
+                        organisation_final,
+                        servicecodelist_final,
+                        note_final
+                    )
+                }
+
+
+                // enqueue runs the request off the calling thread, so the click handler returns
+                // right away.
+                call.enqueue(object : Callback<Referalsubmit> {
+                    override fun onFailure(
+                        call: Call<Referalsubmit>,
+                        t: Throwable
+                    ) {
+
+                        // A network failure only hides the loader and logs; no alert is shown.
+                        progress_loader.visibility = View.GONE
+                        println("*******list" + t)
+
+                    }
+
+                    override fun onResponse(
+                        call: Call<Referalsubmit>,
+                        response: Response<Referalsubmit>
+                    ) {
+                        // Success means the body's status equals the string "true". A null body
+                        // falls through to the "Failed" alert.
+                        if (response.body()?.status == "true") {
+                            progress_loader.visibility = View.GONE
+
+                            Alerter.create(this@ReferalManagemnetSubmit)
+                                .setTitle(response.body()?.message)
+                                .setBackgroundColorRes(R.color.alerter_default_success_background)
+                                .show()
+
+                            // The contact fields are cleared so the next referral starts from
+                            // empty preferences.
+                            share1.edit().clear().apply();
+
+                            // The 2000 ms delay keeps the success alert visible before the screen
+                            // moves to HomeActivity and finishes.
+                            Handler().postDelayed({
+
+                                val intent =
+                                    Intent(applicationContext, HomeActivity::class.java)
+                                startActivity(intent)
+                                finish()
+
+
+                            }, 2000)
+
+
+                        } else {
+                            Alerter.create(this@ReferalManagemnetSubmit).setTitle("Failed")
+                                .setBackgroundColorRes(R.color.alerter_default_success_background)
+                                .show()
+                        }
+                    }
+
+                })
+            }
+
+
+        }
+    }
+
+
+
+
+}

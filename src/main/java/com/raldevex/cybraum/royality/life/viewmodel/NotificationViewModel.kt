@@ -1,0 +1,133 @@
+package com.raldevex.cybraum.royality.life.viewmodel
+
+import android.app.Activity
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.provider.Settings
+import android.util.Log
+import android.view.View
+
+import com.facebook.FacebookSdk
+import com.raldevex.cybraum.royality.life.LoginActivity
+import com.raldevex.cybraum.royality.life.R
+import com.raldevex.cybraum.royality.life.inter.NotificationInterface
+import com.raldevex.cybraum.royality.life.model.NotificationDataItem
+import com.raldevex.cybraum.royality.life.model.NotificationResponse
+import com.raldevex.cybraum.royality.life.sidebar.NotificationActivity
+import com.raldevex.cybraum.royality.life.utils.APIClient
+import com.tapadoo.alerter.Alerter
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class NotificationViewModel : ViewModel() {
+    private var notificationList:MutableLiveData<List<NotificationDataItem>>? = null
+    public fun getStatuss():LiveData<List<NotificationDataItem>>{
+        // The request is made once per ViewModel: notificationList is set before the call, so
+        // later calls return the same LiveData even while the first load is pending.
+        if (notificationList==null){
+           notificationList = MutableLiveData<List<NotificationDataItem>>()
+            val sp = FacebookSdk.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+            val user_id = sp.getString("user_id", null)
+            val android_id = Settings.Secure.getString(FacebookSdk.getApplicationContext().getContentResolver(),
+                Settings.Secure.ANDROID_ID)
+
+            // Both branches make the same call; loadHeroes throws at `user_id!!` when no user_id
+            // is saved.
+            if (user_id!=null){
+                loadHeroes(user_id,android_id)
+
+            }else{
+                loadHeroes(user_id, android_id)
+            }
+
+
+
+        }
+
+        return notificationList!!
+
+    }
+
+    private fun loadHeroes(user_id:String?,android_id:String) {
+
+        System.out.println("####################################"+user_id)
+        val notificationInterface = APIClient.getClient()!!.create(NotificationInterface::class.java)
+        val call = notificationInterface.notificationResources(user_id!!,android_id)
+
+        call.enqueue(object : Callback<NotificationResponse> {
+            override fun onResponse(call: Call<NotificationResponse>, response: Response<NotificationResponse>) {
+                Log.d("TAG", response.code().toString() + "")
+
+
+
+                 val notification=response!!.body()
+
+                 val datas=notification?.data
+
+
+
+
+                // A null body, as Retrofit gives for non-2xx codes, leaves the list and the loader
+                // unchanged.
+                if (notification != null) {
+                    // status is compared as the string "true"; any other value is shown as the
+                    // empty state.
+                    if (notification?.status == "true"){
+                        if (notificationList!= null) {
+                            notificationList!!.value = (datas)
+                        }
+                    }else{
+                        System.out.println("####################################"+"empty")
+
+                        // The loader and status views are reached through
+                        // NotificationActivity.service_; each is null-checked because either may
+                        // be unset.
+                        val isLoading_ = NotificationActivity.service_.progress_loader_
+                        if (isLoading_ != null) {
+                            isLoading_.visibility = View.GONE
+                        }
+                            val status_ = NotificationActivity.service_.status_
+                                      if (status_ != null) {
+                                         status_.visibility = View.VISIBLE
+                                    }
+
+
+
+                    }
+
+                }
+
+
+
+            }
+
+
+
+            override fun onFailure(call: Call<NotificationResponse>, t: Throwable) {
+                System.out.println("####################################"+t)
+                // Every network failure is handled as a lost session: the alert shows for 1500 ms,
+                // then after the same delay all of "MyPref" is cleared and LoginActivity starts.
+                Alerter.create(FacebookSdk.getApplicationContext() as Activity)
+                    .setTitle( "User not logged in")
+                    .setDuration(1500)
+                    .setBackgroundColorRes(R.color.orange)
+                    .show()
+
+                Handler().postDelayed({
+                    val sp = FacebookSdk.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+                    sp.edit().clear().apply()
+                    val intent = Intent(FacebookSdk.getApplicationContext(), LoginActivity::class.java)
+                    FacebookSdk.getApplicationContext().startActivity(intent)
+
+                }, 1500)
+                call.cancel()
+            }
+        })
+    }
+}
