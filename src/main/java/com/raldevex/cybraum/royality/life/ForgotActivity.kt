@@ -13,6 +13,7 @@ import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
+import com.github.kittinunf.result.getAs
 import com.tapadoo.alerter.Alerter
 import kotlinx.android.synthetic.main.forgotpassword.*
 import org.json.JSONObject

@@ -13,6 +13,7 @@ import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
+import com.github.kittinunf.result.getAs
 import com.tapadoo.alerter.Alerter
 import org.json.JSONObject
 

@@ -136,7 +136,7 @@ class LoginActivity : AppCompatActivity() {
         custompopup_view1.findViewById<Button>(R.id.submit_popup)
             .setOnClickListener {
                 val observable = RxTextView.text(custompopup_view1.findViewById<TextInputEditText>(R.id.phone_popup))
-                if ("${observable}".length > 0) {
+                if ("${custompopup_view1.findViewById<TextInputEditText>(R.id.phone_popup).text}".length > 0) {
                     PhoneNumberUpdate("${custompopup_view1.findViewById<TextInputEditText>(R.id.phone_popup).text}")
                 } else {
                     Alerter.create(this@LoginActivity).setTitle("Phone No Should'nt be empty").setBackgroundColorRes(R.color.colorAccent).show()
@@ -264,7 +264,7 @@ class LoginActivity : AppCompatActivity() {
                 val message = resource?.message
 
                 if (status == "true") {
-
+                    getSharedPreferences("MyPref", MODE_PRIVATE).edit().putString("user_id", social_id).putString("name", name).apply()
                     custompopup_view1.findViewById<MKLoader>(R.id.progress_popup).visibility = View.GONE
                     Alerter.create(this@LoginActivity).setTitle(message).setBackgroundColorRes(R.color.colorAccent).show()
 
@@ -493,6 +493,7 @@ class LoginActivity : AppCompatActivity() {
                     }, SPLASH_DISPLAY_LENGTH.toLong())
                 } else {
                     Alerter.create(this@LoginActivity).setTitle(message).setBackgroundColorRes(R.color.colorAccent).show()
+                    ShowPopup()
                 }
             }
 

@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
+import com.github.kittinunf.result.getAs
 import com.raldevex.cybraum.royality.life.model.Pointmodal
 import com.tapadoo.alerter.Alerter
 import com.tuyenmonkey.mkloader.MKLoader

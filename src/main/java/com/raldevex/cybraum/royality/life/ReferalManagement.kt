@@ -144,7 +144,7 @@ class ReferalManagement : AppCompatActivity() {
                 }
             };
         // Bound to this activity's lifecycle, so onChanged fires only while it is started.
-        viewModel.contact.observe(this, postObserver)
+        viewModel.getContact().observe(this, postObserver)
     }
 
 }

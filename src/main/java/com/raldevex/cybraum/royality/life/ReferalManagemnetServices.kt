@@ -12,6 +12,7 @@ import android.view.View
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
+import com.github.kittinunf.result.getAs
 import com.raldevex.cybraum.royality.life.adapter.ReferalServiceRecyclerAdapter
 import com.raldevex.cybraum.royality.life.adapter.ReferalServiceRecyclerAdapter.Service_Adapter1
 import com.raldevex.cybraum.royality.life.model.allservicemodal

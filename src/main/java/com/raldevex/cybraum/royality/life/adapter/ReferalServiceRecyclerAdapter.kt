@@ -40,7 +40,7 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
-        val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.refamanageitem, viewGroup, false)
+        val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.servicecategoryitem, viewGroup, false)
         return ViewHolder(view)
     }
 

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
+import com.github.kittinunf.result.getAs
 import com.raldevex.cybraum.royality.life.LoginActivity
 import com.raldevex.cybraum.royality.life.R
 import com.tapadoo.alerter.Alerter

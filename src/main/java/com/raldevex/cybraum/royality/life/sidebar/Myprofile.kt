@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
+import com.github.kittinunf.result.getAs
 import com.raldevex.cybraum.royality.life.HomeActivity
 import com.raldevex.cybraum.royality.life.LoginActivity
 import com.raldevex.cybraum.royality.life.R

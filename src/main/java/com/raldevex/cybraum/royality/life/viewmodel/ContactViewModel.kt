@@ -109,10 +109,9 @@ class ContactViewModel : ViewModel() {
         return Completable.create { emitter ->
             Log.d("TAG", "eeeeeeeeeeeeeeeeee")
             if (datas!=null) {
-                // Matches whole names only. The name is lowercased but the query is not, so query
-                // "anna" matches a contact "Anna" and query "Anna" matches nothing.
+                // Keeps names that contain the query, ignoring case; an empty query keeps all.
                 val list = datas?.filter { serve ->
-                    serve.name!!.toLowerCase() == query
+                    serve.name!!.toLowerCase().contains(query.toLowerCase())
                 }!!.toList()
 
                 filteredPosts.clear()

@@ -1,0 +1,3 @@
+package com.raldevex.cybraum.royality.life.model
+
+class NotificationResponse(val status: String?, val data: List<NotificationDataItem>?)

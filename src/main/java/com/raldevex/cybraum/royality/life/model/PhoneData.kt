@@ -1,0 +1,3 @@
+package com.raldevex.cybraum.royality.life.model
+
+class PhoneData(val status: String?, val message: String?)

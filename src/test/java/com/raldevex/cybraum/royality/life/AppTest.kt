@@ -1,0 +1,92 @@
+package com.raldevex.cybraum.royality.life
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+
+import backend.BackendStub
+import backend.StubWiring
+import com.tapadoo.alerter.Alerter
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * Runs each test against a fresh backend stand-in, with the app pointed at it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: BackendStub
+    lateinit var base: String
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        server = BackendStub(File("stubs/backend/content.json"))
+        base = server.start()
+        StubWiring.pointAppAt(base)
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+    }
+
+    @After
+    fun stopBackend() = server.stop()
+
+    /** Lets the network and the main looper run until the condition holds. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    fun <T : Activity> launch(screen: Class<T>): T = Robolectric.buildActivity(screen).setup().get()
+
+    /** Starts the screen the activity asked for, with the intent it gave. */
+    fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    fun startedName(from: Activity): String? = shadowOf(from).peekNextStartedActivity()?.component?.className
+
+    fun alert(activity: Activity): String? =
+        activity.window.decorView.findViewWithTag<TextView>(Alerter.TAG)?.text?.toString()
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    fun type(activity: Activity, id: Int, value: String) = activity.findViewById<EditText>(id).setText(value)
+
+    fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    fun post(path: String, vararg fields: Pair<String, String>): String {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        return OkHttpClient().newCall(Request.Builder().url(base + path).post(form).build()).execute().body()!!.string()
+    }
+
+    /** A registered user whose id the app has stored, as after signing in. */
+    fun signedIn(email: String = "ana@example.com"): String {
+        post("registerUser", "name" to "Ana", "email" to email, "phoneNo" to "0501234567", "password" to "secret1", "cPassword" to "secret1")
+        val id = server.user(email)!!.id
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("user_id", id).putString("name", "Ana").apply()
+        return id
+    }
+}
