@@ -129,8 +129,8 @@ class ReferalManagemnetServices : AppCompatActivity() {
 
             val fetch_editor = fetch_Agent_management!!.edit()
 
-            // Copying into HashSets drops duplicate entries and any order. A name and its code end
-            // up in separate sets with no pairing between them.
+            // Copying into HashSets drops duplicate entries and any order, so each name's code is
+            // also kept under a key of its own.
             val stringArray1: MutableSet<String> = HashSet()
 
             val stringArray: MutableSet<String> = HashSet()
@@ -142,6 +142,9 @@ class ReferalManagemnetServices : AppCompatActivity() {
             fetch_editor.putStringSet("service_list", stringArray)
 
             fetch_editor.putStringSet("ServiceCode", stringArray1)
+            Service_Adapter1.service_list.communtily_list.forEachIndexed { i, service ->
+                fetch_editor.putString("code_of_" + service, Service_Adapter1.service_list.serviceCode[i])
+            }
 
             fetch_editor.apply()
 

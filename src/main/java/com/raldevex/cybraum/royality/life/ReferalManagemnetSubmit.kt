@@ -64,10 +64,10 @@ class ReferalManagemnetSubmit : AppCompatActivity() {
         println("selectedFilePath1111" + selectedFilePath)
 
 
-        // Both sets must already be stored under these keys, or the !! throws and the screen never
-        // opens.
+        // The names must already be stored, each with its code, or the !! throws and the screen
+        // never opens.
         arrPackage.addAll(service_list!!)
-        arrserviceCodee.addAll(ServiceCode!!)
+        arrserviceCodee.addAll(arrPackage.map { share1.getString("code_of_" + it, null)!! })
 
         val EdName = findViewById<EditText>(R.id.contact_name)
         EdName.setText(name)

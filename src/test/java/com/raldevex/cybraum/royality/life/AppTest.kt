@@ -1,15 +1,19 @@
 package com.raldevex.cybraum.royality.life
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
 import backend.BackendStub
 import backend.StubWiring
+import com.facebook.FacebookSdk
 import com.tapadoo.alerter.Alerter
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -39,6 +43,35 @@ abstract class AppTest {
         base = server.start()
         StubWiring.pointAppAt(base)
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        // The view models reach the app through FacebookSdk, which its manifest provider starts on a
+        // device; Robolectric makes a new Application for each test and FacebookSdk keeps the first.
+        FacebookSdk::class.java.getDeclaredField("applicationContext").apply { isAccessible = true }.set(null, context)
+        FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.set(null, true)
+    }
+
+    private val alerts = HashMap<Activity, String>()
+
+    /** Notes each alert banner as it is shown, as the looper's clock may pass its duration at once. */
+    @Before
+    fun watchAlerts() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {
+                (activity.window.decorView as ViewGroup).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+                    override fun onChildViewAdded(parent: View, child: View) {
+                        if (child.tag == Alerter.TAG) alerts[activity] = (child as TextView).text.toString()
+                    }
+
+                    override fun onChildViewRemoved(parent: View, child: View) {}
+                })
+            }
+
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
     }
 
     @After
@@ -66,10 +99,10 @@ abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
-    fun startedName(from: Activity): String? = shadowOf(from).peekNextStartedActivity()?.component?.className
+    fun startedName(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
 
-    fun alert(activity: Activity): String? =
-        activity.window.decorView.findViewWithTag<TextView>(Alerter.TAG)?.text?.toString()
+    /** The latest alert the activity showed. */
+    fun alert(activity: Activity): String? = alerts[activity]
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 

@@ -1,0 +1,136 @@
+package com.raldevex.cybraum.royality.life
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import com.raldevex.cybraum.royality.life.sidebar.AboutActivity
+import com.raldevex.cybraum.royality.life.sidebar.ChanagePasswordActivity
+import com.raldevex.cybraum.royality.life.sidebar.ContactActivity
+import com.raldevex.cybraum.royality.life.sidebar.Myprofile
+import com.raldevex.cybraum.royality.life.sidebar.NotificationActivity
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class AccountTest : AppTest() {
+    private fun row(list: RecyclerView, position: Int): View {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun newsListsPreviewsAndOpensDetails() {
+        signedIn()
+        val news = launch(NewsActivity::class.java)
+        val list = news.findViewById<RecyclerView>(R.id.recycler)!!
+        waitFor { list.adapter?.itemCount == 2 }
+        val first = row(list, 0)
+        val preview = first.findViewById<android.widget.TextView>(R.id.content).text.toString()
+        assertEquals(153, preview.length)
+        assertTrue(preview.endsWith("..."))
+        assertEquals("New financial services", row(list, 1).findViewById<android.widget.TextView>(R.id.title).text.toString())
+        first.findViewById<View>(R.id.linr_news).performClick()
+        val details = next(news)
+        assertEquals("Double points this month", text(details, R.id.titl))
+        assertEquals("01", text(details, R.id.date))
+        assertEquals("Mar 2024", text(details, R.id.date1))
+        assertTrue(shadowOf(details.findViewById<WebView>(R.id.content)).lastLoadData.data.contains("<b>Home Services</b>"))
+    }
+
+    @Test
+    fun notificationsShowNewestFirstAndAreReadOnceListed() {
+        val id = signedIn()
+        val image = MultipartBody.Builder().setType(MultipartBody.FORM)
+        listOf("userId" to id, "name" to "Omar", "phoneNo" to "0509999999", "services" to "HS01").forEach { image.addFormDataPart(it.first, it.second) }
+        OkHttpClient().newCall(Request.Builder().url(base + "referContact").post(image.build()).build()).execute().close()
+        val screen = launch(NotificationActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_notification)!!
+        waitFor { list.adapter?.itemCount == 2 }
+        val newest = row(list, 0)
+        assertEquals(server.notifications(id)[0].title, newest.findViewById<android.widget.TextView>(R.id.first_txt).text.toString())
+        assertEquals(View.VISIBLE, newest.findViewById<View>(R.id.bluebell).visibility)
+        assertEquals(View.GONE, newest.findViewById<View>(R.id.greenbell).visibility)
+        assertTrue(server.notifications(id).all { it.read })
+        val again = launch(NotificationActivity::class.java)
+        val relisted = again.findViewById<RecyclerView>(R.id.recycler_notification)!!
+        waitFor { relisted.adapter?.itemCount == 2 }
+        assertEquals(View.VISIBLE, row(relisted, 1).findViewById<View>(R.id.greenbell).visibility)
+    }
+
+    @Test
+    fun profileIsFilledCheckedAndUpdated() {
+        val id = signedIn("ana@example.com")
+        val profile = launch(Myprofile::class.java)
+        waitFor { text(profile, R.id.id).isNotEmpty() }
+        assertEquals("Ana", text(profile, R.id.name))
+        assertEquals("0501234567", text(profile, R.id.phone))
+        assertEquals("ana@example.com", text(profile, R.id.email))
+        assertEquals(id, text(profile, R.id.id))
+        type(profile, R.id.name, "")
+        click(profile, R.id.update)
+        assertEquals("Name is empty", alert(profile))
+        type(profile, R.id.name, "Ana Maria")
+        type(profile, R.id.phone, "")
+        click(profile, R.id.update)
+        assertEquals("Phone Number is empty", alert(profile))
+        type(profile, R.id.phone, "0507654321")
+        click(profile, R.id.update)
+        waitFor { server.user("ana@example.com")!!.name == "Ana Maria" }
+        assertEquals("0507654321", server.user("ana@example.com")!!.phone)
+        waitFor { alert(profile) != "Phone Number is empty" }
+        assertEquals("Ana Maria", context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("name", null))
+        later(1000)
+        assertEquals(HomeActivity::class.java.name, startedName(profile))
+    }
+
+    @Test
+    fun passwordChangeChecksTheNewPasswordThenSignsOut() {
+        signedIn("ana@example.com")
+        val screen = launch(ChanagePasswordActivity::class.java)
+        val newPassword = screen.findViewById<EditText>(R.id.new_pwd)!!
+        for (weak in listOf("", "abcdef", "ABC123", "ab1")) {
+            type(screen, R.id.new_pwd, weak)
+            click(screen, R.id.update_btn)
+            assertNotNull(weak, newPassword.error)
+        }
+        type(screen, R.id.current_pwd, "secret1")
+        type(screen, R.id.new_pwd, "better2")
+        type(screen, R.id.confirm_pwd, "better3")
+        click(screen, R.id.update_btn)
+        assertEquals("Password do not match", alert(screen))
+        type(screen, R.id.current_pwd, "wrong1")
+        type(screen, R.id.confirm_pwd, "better2")
+        click(screen, R.id.update_btn)
+        waitFor { alert(screen) != "Password do not match" }
+        assertEquals("secret1", server.user("ana@example.com")!!.password)
+        type(screen, R.id.current_pwd, "secret1")
+        click(screen, R.id.update_btn)
+        waitFor { server.user("ana@example.com")!!.password == "better2" }
+        later(1000)
+        assertEquals(LoginActivity::class.java.name, startedName(screen))
+    }
+
+    @Test
+    fun anExpiredSessionOnAnyFuelScreenClearsPrefsAndOpensLogin() {
+        val prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+        for (screen in listOf(ReferalManagemnetServices::class.java, Myprofile::class.java, NewsActivity::class.java, PointHistory::class.java,
+                AboutActivity::class.java, ContactActivity::class.java)) {
+            prefs.edit().putString("user_id", "gone").apply()
+            val activity = launch(screen)
+            waitFor { alert(activity) != null }
+            assertEquals(screen.simpleName, "Your session has expired, please sign in again", alert(activity))
+            later(1500)
+            assertNull(prefs.getString("user_id", null))
+            assertEquals(LoginActivity::class.java.name, startedName(activity))
+        }
+    }
+}
