@@ -5,14 +5,12 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import com.raldevex.cybraum.royality.life.sidebar.AboutActivity
 import com.raldevex.cybraum.royality.life.sidebar.ChanagePasswordActivity
 import com.raldevex.cybraum.royality.life.sidebar.ContactActivity
 import com.raldevex.cybraum.royality.life.sidebar.Myprofile
 import com.raldevex.cybraum.royality.life.sidebar.NotificationActivity
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -21,23 +19,17 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class AccountTest : AppTest() {
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun newsListsPreviewsAndOpensDetails() {
         signedIn()
         val news = launch(NewsActivity::class.java)
         val list = news.findViewById<RecyclerView>(R.id.recycler)!!
         waitFor { list.adapter?.itemCount == 2 }
-        val first = row(list, 0)
-        val preview = first.findViewById<android.widget.TextView>(R.id.content).text.toString()
+        val first = rows(list)[0]
+        val preview = first.findViewById<TextView>(R.id.content).text.toString()
         assertEquals(153, preview.length)
         assertTrue(preview.endsWith("..."))
-        assertEquals("New financial services", row(list, 1).findViewById<android.widget.TextView>(R.id.title).text.toString())
+        assertEquals("New financial services", rows(list)[1].findViewById<TextView>(R.id.title).text.toString())
         first.findViewById<View>(R.id.linr_news).performClick()
         val details = next(news)
         assertEquals("Double points this month", text(details, R.id.titl))
@@ -49,21 +41,19 @@ class AccountTest : AppTest() {
     @Test
     fun notificationsShowNewestFirstAndAreReadOnceListed() {
         val id = signedIn()
-        val image = MultipartBody.Builder().setType(MultipartBody.FORM)
-        listOf("userId" to id, "name" to "Omar", "phoneNo" to "0509999999", "services" to "HS01").forEach { image.addFormDataPart(it.first, it.second) }
-        OkHttpClient().newCall(Request.Builder().url(base + "referContact").post(image.build()).build()).execute().close()
+        refer(id, "Omar", "0509999999", "HS01")
         val screen = launch(NotificationActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.recycler_notification)!!
         waitFor { list.adapter?.itemCount == 2 }
-        val newest = row(list, 0)
-        assertEquals(server.notifications(id)[0].title, newest.findViewById<android.widget.TextView>(R.id.first_txt).text.toString())
+        val newest = rows(list)[0]
+        assertEquals(server.notifications(id)[0].title, newest.findViewById<TextView>(R.id.first_txt).text.toString())
         assertEquals(View.VISIBLE, newest.findViewById<View>(R.id.bluebell).visibility)
         assertEquals(View.GONE, newest.findViewById<View>(R.id.greenbell).visibility)
         assertTrue(server.notifications(id).all { it.read })
         val again = launch(NotificationActivity::class.java)
         val relisted = again.findViewById<RecyclerView>(R.id.recycler_notification)!!
         waitFor { relisted.adapter?.itemCount == 2 }
-        assertEquals(View.VISIBLE, row(relisted, 1).findViewById<View>(R.id.greenbell).visibility)
+        assertEquals(View.VISIBLE, rows(relisted)[1].findViewById<View>(R.id.greenbell).visibility)
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +18,7 @@ import backend.StubWiring
 import com.facebook.FacebookSdk
 import com.tapadoo.alerter.Alerter
 import okhttp3.FormBody
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -121,5 +124,22 @@ abstract class AppTest {
         val id = server.user(email)!!.id
         context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("user_id", id).putString("name", "Ana").apply()
         return id
+    }
+
+    /** A referral sent straight to the server, as the submit screen sends it; returns its id. */
+    fun refer(user: String, name: String, phone: String, services: String): String {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).apply {
+            listOf("userId" to user, "name" to name, "phoneNo" to phone, "address" to "", "deviceId" to "device-1",
+                "phoneHome" to "", "organisation" to "Acme", "services" to services, "notes" to "").forEach { addFormDataPart(it.first, it.second) }
+        }.build()
+        OkHttpClient().newCall(Request.Builder().url(base + "referContact").post(body).build()).execute().close()
+        return server.referrals(user).last { it.name == name }.id
+    }
+
+    /** Lays the list out (Robolectric draws no frames) and returns its rows. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 }

@@ -5,12 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.TextView
 import com.raldevex.cybraum.royality.life.adapter.ReferalServiceRecyclerAdapter.Service_Adapter1
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,20 +17,7 @@ import java.io.File
 
 class ReferralTest : AppTest() {
 
-    /**
-     * On a device the manifest's FacebookInitProvider starts the Facebook SDK, whose application
-     * context the contact and status view models read. Robolectric installs no manifest providers and
-     * keeps the SDK's statics from earlier tests, so this test's application is handed to it here
-     * (without the SDK's own start, which would call Facebook's servers).
-     */
     // ---- helpers ----
-
-    /** Lays the list out (Robolectric draws no frames) and returns its rows. */
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
 
     private fun rows(screen: Activity, id: Int) = rows(screen.findViewById<RecyclerView>(id)!!)
 
@@ -89,16 +72,6 @@ class ReferralTest : AppTest() {
         type(screen, R.id.note, note)
         click(screen, R.id.reset)
         waitFor { alert(screen) != null }
-    }
-
-    /** A referral sent straight to the server, as the submit screen sends it; returns its id. */
-    private fun refer(user: String, name: String, phone: String, services: String): String {
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM).apply {
-            listOf("userId" to user, "name" to name, "phoneNo" to phone, "address" to "", "deviceId" to "device-1",
-                "phoneHome" to "", "organisation" to "Acme", "services" to services, "notes" to "").forEach { addFormDataPart(it.first, it.second) }
-        }.build()
-        OkHttpClient().newCall(Request.Builder().url(base + "referContact").post(body).build()).execute().close()
-        return server.referrals(user).last { it.name == name }.id
     }
 
     // ---- Job 13: refer a contact ----
