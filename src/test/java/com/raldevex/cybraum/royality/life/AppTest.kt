@@ -50,6 +50,7 @@ abstract class AppTest {
         // device; Robolectric makes a new Application for each test and FacebookSdk keeps the first.
         FacebookSdk::class.java.getDeclaredField("applicationContext").apply { isAccessible = true }.set(null, context)
         FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.set(null, true)
+        FacebookSdk.setApplicationId(context.getString(R.string.facebook_app_id))
     }
 
     private val alerts = HashMap<Activity, String>()

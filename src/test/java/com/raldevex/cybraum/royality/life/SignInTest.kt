@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import com.facebook.FacebookActivity
-import com.facebook.FacebookSdk
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import org.json.JSONArray
@@ -202,8 +201,6 @@ class SignInTest : AppTest() {
     fun facebookSignInOfKnownUserOpensHome() {
         register("ana@example.com")
         shadowOf(context as Application).grantPermissions(Manifest.permission.INTERNET) // granted at install
-        // AppTest marks the SDK initialised, which skips its read of the app id from the manifest.
-        FacebookSdk.setApplicationId(context.getString(R.string.facebook_app_id))
         val login = launch(LoginActivity::class.java)
         click(login, R.id.fb_img)
         val request = shadowOf(login).nextStartedActivityForResult
