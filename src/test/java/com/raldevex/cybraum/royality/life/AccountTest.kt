@@ -101,10 +101,12 @@ class AccountTest : AppTest() {
         type(screen, R.id.confirm_pwd, "better2")
         click(screen, R.id.update_btn)
         waitFor { alert(screen) != "Password do not match" }
+        val refused = alert(screen)
         assertEquals("secret1", server.user("ana@example.com")!!.password)
         type(screen, R.id.current_pwd, "secret1")
         click(screen, R.id.update_btn)
-        waitFor { server.user("ana@example.com")!!.password == "better2" }
+        waitFor { alert(screen) != refused }
+        assertEquals("better2", server.user("ana@example.com")!!.password)
         later(1000)
         assertEquals(LoginActivity::class.java.name, startedName(screen))
     }
