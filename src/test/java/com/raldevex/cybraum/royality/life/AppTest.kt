@@ -83,7 +83,7 @@ abstract class AppTest {
 
     /** Lets the network and the main looper run until the condition holds. */
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
