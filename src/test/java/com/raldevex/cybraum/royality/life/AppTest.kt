@@ -119,9 +119,13 @@ abstract class AppTest {
         return OkHttpClient().newCall(Request.Builder().url(base + path).post(form).build()).execute().body()!!.string()
     }
 
+    /** A user registered on the server, not yet signed in on this device. */
+    fun register(email: String) = post("registerUser", "name" to "Ana", "email" to email,
+        "phoneNo" to "0501234567", "password" to "secret1", "cPassword" to "secret1")
+
     /** A registered user whose id the app has stored, as after signing in. */
     fun signedIn(email: String = "ana@example.com"): String {
-        post("registerUser", "name" to "Ana", "email" to email, "phoneNo" to "0501234567", "password" to "secret1", "cPassword" to "secret1")
+        register(email)
         val id = server.user(email)!!.id
         context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("user_id", id).putString("name", "Ana").apply()
         return id

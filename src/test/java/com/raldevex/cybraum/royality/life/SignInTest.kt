@@ -31,9 +31,6 @@ class SignInTest : AppTest() {
     private val prefs get() = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
     private fun stored(vararg keys: String) = keys.map { prefs.getString(it, null) }
 
-    private fun register(email: String) = post("registerUser", "name" to "Ana", "email" to email,
-        "phoneNo" to "0501234567", "password" to "secret1", "cPassword" to "secret1")
-
     private fun b64(s: String) = Base64.encodeToString(s.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
 
     /** An ID token as Google and the Facebook-to-Firebase path hand it on: a JWT carrying the user's claims. */
