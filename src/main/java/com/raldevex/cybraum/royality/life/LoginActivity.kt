@@ -258,7 +258,7 @@ class LoginActivity : AppCompatActivity() {
         phoneInterface.phoneResources(social_id!!, phone_).enqueue(object : Callback<PhoneData> {
             override fun onResponse(call: Call<PhoneData>, response: Response<PhoneData>) {
                 Log.d("TAG", "" + response.code());
-                findViewById<MKLoader>(R.id.progress_loader).visibility = View.GONE
+                custompopup_view1.findViewById<MKLoader>(R.id.progress_popup).visibility = View.GONE
                 val resource = response.body()
                 val status = resource?.status
                 val message = resource?.message
@@ -315,14 +315,14 @@ class LoginActivity : AppCompatActivity() {
                 val resource = response.body()
                 val status = resource?.status
                 val message = resource?.message
-                val data = resource!!.data
+                val data = resource?.data
 
 
                 if (status == "true") {
                     val preferences = getSharedPreferences("MyPref", MODE_PRIVATE)
                     val editor = preferences.edit()
-                    editor.putString("user_id", data.memberId)
-                    editor.putString("name", data.name)
+                    editor.putString("user_id", data?.memberId)
+                    editor.putString("name", data?.name)
                     editor.putString("logintype", "normal")
                     editor.apply()
 

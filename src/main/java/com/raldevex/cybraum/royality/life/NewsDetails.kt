@@ -57,7 +57,7 @@ class NewsDetails : AppCompatActivity() {
 
 
     val content = findViewById<WebView>(R.id.content)
-        content.loadData(htmlText, mimeType, encoding)
+        content.loadDataWithBaseURL(null, htmlText, mimeType, encoding, null)
         // A transparent WebView lets the layout background show behind the text.
         findViewById<WebView>(R.id.content).setBackgroundColor(Color.TRANSPARENT)
         findViewById<WebView>(R.id.content).settings.setDefaultFontSize(13);

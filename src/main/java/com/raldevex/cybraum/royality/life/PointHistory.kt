@@ -47,7 +47,7 @@ class PointHistory : AppCompatActivity() {
 
 
 
-        FuelManager.instance.basePath = "http://rewards.example/v2/api/"
+        FuelManager.instance.basePath = "https://rewards.example/v2/api/"
         val loader = findViewById<MKLoader>(R.id.progress_loader)
         loader.visibility = View.VISIBLE
 
@@ -135,7 +135,8 @@ class PointHistory : AppCompatActivity() {
             holder.cname.text=": "+items[position].company
             holder.ref_date.text=": "+items[position].referredDate
             holder.apr_date.text=": "+items[position].approvedDate
-
+            holder.check_box.isChecked=false
+            holder.linr_checked.visibility=View.GONE
 
             holder.check_box.setOnClickListener {
                 if (holder.check_box.isChecked) {

@@ -99,8 +99,8 @@ class ReferalManagement : AppCompatActivity() {
                             result.dispatchUpdatesTo(recyclerViewAdapter)
                         }
                     }
-                // Each search subscription joins the same CompositeDisposable so they can all be
-                // disposed together.
+                // Each search subscription joins the same CompositeDisposable so they are all
+                // disposed together when the screen is destroyed.
                 searchSubscription.addTo(disposable)
             }
         searchDisposale.addTo(disposable)
@@ -147,4 +147,8 @@ class ReferalManagement : AppCompatActivity() {
         viewModel.getContact().observe(this, postObserver)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable.dispose()
+    }
 }

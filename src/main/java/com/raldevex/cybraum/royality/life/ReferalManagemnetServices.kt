@@ -26,7 +26,8 @@ class ReferalManagemnetServices : AppCompatActivity() {
 
 
     /**
-     * This list is shared by both loaders and the adapter. Callers clear it before each reload.
+     * This list is shared by both loaders and the adapter. Callers clear it before each reload,
+     * and the answer of the language chosen last refills it.
      */
     val all_list = ArrayList<allservicemodal>()
 
@@ -211,10 +212,11 @@ class ReferalManagemnetServices : AppCompatActivity() {
                             progress_loader.visibility = View.GONE
                             val object1 = JSONObject(result.get())
                             var status = object1.getString("status")
-                            // Status is compared as text. Any value other than "true" leaves the
-                            // list unchanged with no message shown.
-                            if (status == "true") {
-
+                            // Status is compared as text. Any value other than "true", or an
+                            // answer for a language no longer chosen, leaves the list unchanged
+                            // with no message shown; an answer taken replaces the list.
+                            if (status == "true" && preferences.getString("language", null) == "arabic") {
+                                all_list.clear()
                                 var data = object1.getString("data")
                                 var jsonArray = JSONArray(data)
                                 // For an empty array the range is 0..-1, so nothing runs. The
@@ -281,8 +283,8 @@ class ReferalManagemnetServices : AppCompatActivity() {
                             progress_loader.visibility = View.GONE
                             val object1 = JSONObject(result.get())
                             var status = object1.getString("status")
-                            if (status == "true") {
-
+                            if (status == "true" && preferences.getString("language", null) == "english") {
+                                all_list.clear()
                                 var data = object1.getString("data")
                                 var jsonArray = JSONArray(data)
                                 for (i in 0..jsonArray.length() - 1) {

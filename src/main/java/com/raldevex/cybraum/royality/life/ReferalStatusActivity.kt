@@ -31,7 +31,7 @@ class ReferalStatusActivity : AppCompatActivity() {
 
 
         // The views are kept in the companion so the getters and setters below can reach them
-        // outside this instance.
+        // outside this instance, until this screen is destroyed.
         status_ = findViewById(R.id.status)
         progress_loader_ = findViewById(R.id.progress_loader)
 
@@ -90,6 +90,13 @@ class ReferalStatusActivity : AppCompatActivity() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (status_ === findViewById<TextView>(R.id.status)) {
+            status_ = null
+            progress_loader_ = null
+        }
+    }
 
     companion object service_ {
 

@@ -1,5 +1,6 @@
 package com.raldevex.cybraum.royality.life
 
+import android.app.Application
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -17,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class AccountTest : AppTest() {
     @Test
@@ -35,7 +37,8 @@ class AccountTest : AppTest() {
         assertEquals("Double points this month", text(details, R.id.titl))
         assertEquals("01", text(details, R.id.date))
         assertEquals("Mar 2024", text(details, R.id.date1))
-        assertTrue(shadowOf(details.findViewById<WebView>(R.id.content)).lastLoadData.data.contains("<b>Home Services</b>"))
+        val html = shadowOf(details.findViewById<WebView>(R.id.content)).lastLoadDataWithBaseURL
+        assertTrue(html.data.contains("<b>Home Services</b>") && html.data.contains("100% more points, #double."))
     }
 
     @Test
@@ -54,6 +57,33 @@ class AccountTest : AppTest() {
         val relisted = again.findViewById<RecyclerView>(R.id.recycler_notification)!!
         waitFor { relisted.adapter?.itemCount == 2 }
         assertEquals(View.VISIBLE, rows(relisted)[1].findViewById<View>(R.id.greenbell).visibility)
+    }
+
+    @Test
+    fun listScreensWithNoOrAnUnknownUserShowAnEmptyList() {
+        val notifications = launch(NotificationActivity::class.java) // no user_id saved
+        assertEquals(View.VISIBLE, notifications.findViewById<View>(R.id.status)!!.visibility)
+        assertEquals(View.GONE, notifications.findViewById<View>(R.id.progress_loader)!!.visibility)
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("user_id", "gone").apply()
+        val contacts = launch(ReferalManagement::class.java) // refused with a 401
+        waitFor { contacts.findViewById<View>(R.id.progress_loader)!!.visibility == View.GONE }
+        assertEquals(0, contacts.findViewById<RecyclerView>(R.id.recycler_manage)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aLostConnectionOnTheRetrofitListsSignsOut() {
+        val prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+        server.stop()
+        for (screen in listOf(NotificationActivity::class.java, ReferalManagement::class.java)) {
+            prefs.edit().putString("user_id", "1001").apply()
+            val shown = ShadowToast.shownToastCount()
+            launch(screen)
+            waitFor { ShadowToast.shownToastCount() > shown }
+            assertEquals("User not logged in", ShadowToast.getTextOfLatestToast())
+            later(1500)
+            assertNull(prefs.getString("user_id", null))
+            assertEquals(LoginActivity::class.java.name, shadowOf(context as Application).nextStartedActivity.component!!.className)
+        }
     }
 
     @Test

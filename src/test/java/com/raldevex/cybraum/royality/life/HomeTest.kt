@@ -96,7 +96,7 @@ class HomeTest : AppTest() {
             val page = next(login)
             assertEquals(screen, page.javaClass)
             val web = page.findViewById<WebView>(R.id.webView)!!
-            assertTrue(shadowOf(web).lastLoadedUrl.startsWith("http://app.portal.example/v2/api/"))
+            assertTrue(shadowOf(web).lastLoadedUrl.startsWith("https://app.portal.example/v2/api/"))
             assertEquals(View.VISIBLE, page.findViewById<View>(R.id.progress_loader)!!.visibility)
             shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
             assertEquals(View.GONE, page.findViewById<View>(R.id.progress_loader)!!.visibility)

@@ -6,12 +6,16 @@ import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.github.kittinunf.fuel.core.FuelManager
+import com.raldevex.cybraum.royality.life.adapter.ContactAdapter
 import com.raldevex.cybraum.royality.life.adapter.ReferalServiceRecyclerAdapter.Service_Adapter1
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -142,6 +146,11 @@ class ReferralTest : AppTest() {
         expand(services, "Home Services")
         pick(services, "Plumbing")
         assertEquals(listOf("HS01"), Service_Adapter1.service_list.serviceCode)
+        pick(services, "Home Insurance") // also under Financial Services, with its own code
+        expand(services, "Financial Services")
+        serviceRows(services).last { it.text(R.id.check_box1) == "Home Insurance" }.findViewById<View>(R.id.check_box1)!!.performClick()
+        assertEquals(listOf("Plumbing"), Service_Adapter1.service_list.communtily_list)
+        assertEquals(listOf("HS01"), Service_Adapter1.service_list.serviceCode)
         click(services, R.id.linr_arabic)
         servicesLoaded(services, "خدمات منزلية")
         assertEquals(listOf("خدمات منزلية", "خدمات مالية"), categories(services))
@@ -178,6 +187,14 @@ class ReferralTest : AppTest() {
         type(contacts, R.id.search_edt, "")
         later(250)
         waitFor { names().size == 2 }
+        val list = contacts.findViewById<RecyclerView>(R.id.recycler_manage)!!
+        val anna = rows(list)[0]
+        anna.performClick() // the row ticks its box
+        val holder = list.getChildViewHolder(anna) as ContactAdapter.ViewHolder
+        list.adapter!!.bindViewHolder(holder, 1) // the row reused for Omar
+        assertFalse(holder.check_box!!.isChecked)
+        list.adapter!!.bindViewHolder(holder, 0)
+        assertTrue(holder.check_box!!.isChecked)
         click(contacts, R.id.next_)
         assertEquals(ReferalManagemnetServices::class.java.name, startedName(contacts))
     }
@@ -218,10 +235,14 @@ class ReferralTest : AppTest() {
     @Test
     fun noReferralsShowsTheStatusText() {
         signedIn()
-        val status = launch(ReferalStatusActivity::class.java)
+        val screen = Robolectric.buildActivity(ReferalStatusActivity::class.java).setup()
+        val status = screen.get()
         waitFor { status.window.decorView.shown(R.id.status) }
         assertEquals("No referrals yet", text(status, R.id.status))
         assertTrue(rows(status, R.id.recycler_status).isEmpty())
+        screen.destroy()
+        assertNull(ReferalStatusActivity.getStatus_())
+        assertNull(ReferalStatusActivity.getProgress_loader_())
     }
 
     // ---- Job 12: points history ----
@@ -234,6 +255,7 @@ class ReferralTest : AppTest() {
         server.setReferralStatus(refer(user, "Sara Khan", "0555556666", "HS02"), "Approved")
         val history = launch(PointHistory::class.java)
         waitFor { rows(history, R.id.recycler).size == 2 }
+        assertTrue(FuelManager.instance.basePath!!.startsWith("https://"))
         assertEquals("325", text(history, R.id.totalpoint))
         assertEquals(listOf(listOf("Plumbing,Home Loan", "250"), listOf("Electrical Repair", "75")),
             rows(history, R.id.recycler).map { listOf(it.text(R.id.status_), it.text(R.id.points)) })

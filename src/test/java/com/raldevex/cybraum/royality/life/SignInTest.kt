@@ -15,6 +15,7 @@ import android.widget.EditText
 import com.facebook.FacebookActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
+import com.raldevex.cybraum.royality.life.utils.APIClient
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -87,6 +88,14 @@ class SignInTest : AppTest() {
         later(2000)
         assertNull(prefs.getString("user_id", null))
         assertNull(startedName(login))
+        APIClient.baseUrl = base + "moved/" // every path there answers 404
+        val refused = launch(LoginActivity::class.java)
+        type(refused, R.id.email_, "ana@example.com")
+        type(refused, R.id.edt_pass, "secret1")
+        click(refused, R.id.login_)
+        waitFor { refused.findViewById<View>(R.id.progress_loader)!!.visibility == View.GONE }
+        assertNull(prefs.getString("user_id", null))
+        assertNull(startedName(refused))
     }
 
     @Test

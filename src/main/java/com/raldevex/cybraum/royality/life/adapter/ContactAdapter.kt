@@ -14,6 +14,7 @@ import com.raldevex.cybraum.royality.life.model.ContactDataItem
 
 class ContactAdapter(internal var mCtx: Context, var contactList: List<ContactDataItem>) : RecyclerView.Adapter<ContactAdapter.ViewHolder>() {
     internal var row_index: Int = 0
+    internal val checked = HashSet<String?>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(mCtx)
@@ -27,12 +28,16 @@ class ContactAdapter(internal var mCtx: Context, var contactList: List<ContactDa
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.name_.text = contactList[position].name
+        val contactId = contactList[position].contactId
 
+        // Each contact's check is kept by its id, so a reused row shows its own contact's state.
+        holder.check_box?.setOnCheckedChangeListener(null)
+        holder.check_box?.isChecked = checked.contains(contactId)
         holder.check_box?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (buttonView.isChecked) {
-                buttonView.isChecked = true
+                checked.add(contactId)
             } else {
-                buttonView.isChecked = false
+                checked.remove(contactId)
             }
         }
 

@@ -98,6 +98,9 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
         // category box.
         holder.recycler.setAdapter(Service_Adapter1(service, context,position))
         holder.check_box.setLayoutDirection(1)
+        // A reused holder starts collapsed, like a new one.
+        holder.check_box.setChecked(false)
+        holder.recycler.setVisibility(View.GONE)
         // Toggles the nested service list: a checked header collapses it, an unchecked one expands
         // it.
         holder.check_box.setOnClickListener {
@@ -145,12 +148,14 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
         return object : Filter() {
             /**
              * An empty query restores the full list. Otherwise rows are kept whose category
-             * contains the query as a substring, ignoring case.
+             * contains the query as a substring, ignoring case. Runs off the main thread, so the
+             * shown list is only swapped in publishResults.
              */
             protected override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
+                val newList: java.util.ArrayList<allservicemodal>
                 if (charString.length == 0) {
-                    mFilteredList = Category_list
+                    newList = Category_list
                 } else {
                     val filteredList = java.util.ArrayList<allservicemodal>()
                     for (androidVersion in Category_list) {
@@ -158,11 +163,11 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
                             filteredList.add(androidVersion)
                         }
                     }
-                    mFilteredList = filteredList
+                    newList = filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = mFilteredList
+                filterResults.values = newList
                 return filterResults
             }
 
@@ -260,11 +265,14 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
 
             holder.check_box1.setText(items.get(position).service)
             holder.check_box1.setOnClickListener {
-                // Unchecking removes the first matching name and code. Checking adds both, so the
-                // two lists change together.
+                // Unchecking removes the first matching name and the code at its index. Checking
+                // adds both, so the two lists change together.
                 if (holder.check_box1.isChecked()) {
-                    communtily_list.remove(items.get(position).service)
-                    serviceCode.remove(items.get(position).serviceCode)
+                    val index = communtily_list.indexOf(items.get(position).service)
+                    if (index >= 0) {
+                        communtily_list.removeAt(index)
+                        serviceCode.removeAt(index)
+                    }
                     holder.check_box1.setChecked(false)
                     println("####################################" + parentposition)
                     when(parentposition%6)

@@ -23,10 +23,9 @@ class PostsDiffUtilCallback(private val oldList: List<ContactDataItem>,
     }
 
     /**
-     * Always true, so items matched by id are never reported as changed, even if other fields
-     * differ.
+     * Items matched by id are reported as changed when their names differ.
      */
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return true
+        return oldList[oldItemPosition].name == newList[newItemPosition].name
     }
 }

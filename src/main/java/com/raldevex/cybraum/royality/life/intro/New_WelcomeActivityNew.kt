@@ -80,7 +80,7 @@ class New_WelcomeActivityNew : AppCompatActivity() {
         val progress_loader = findViewById<MKLoader>(R.id.progress_loader)
         progress_loader.visibility = View.VISIBLE
         // Fuel appends the relative path "appIntro" to this base path.
-        FuelManager.instance.basePath = "http://app.echuae.com/v2/api/"
+        FuelManager.instance.basePath = "https://app.echuae.com/v2/api/"
         "appIntro"
             .httpGet()
             .responseString { request, response, result ->

@@ -151,7 +151,7 @@ class ChanagePasswordActivity : AppCompatActivity() {
                         val loader = findViewById<MKLoader>(R.id.progress_loader)
                         loader.setVisibility(View.GONE)
                         Alerter.create(this@ChanagePasswordActivity)
-                        .setTitle("Password is not Correct")
+                        .setTitle("The server could not be reached, please try again")
                         .setBackgroundColorRes(R.color.orange)
                         .show()
                                     }

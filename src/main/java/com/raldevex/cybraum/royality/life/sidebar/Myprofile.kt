@@ -113,6 +113,11 @@ class Myprofile:AppCompatActivity(){
                                             startActivity(intent);
                                             finish();
                                         }, 1500)
+                                    } else {
+                                        Alerter.create(this@Myprofile)
+                                            .setTitle("The profile could not be updated, please try again")
+                                            .setBackgroundColorRes(R.color.orange)
+                                            .show()
                                     }
                                 }
                                 is Result.Success -> {
@@ -196,6 +201,11 @@ class Myprofile:AppCompatActivity(){
                             startActivity(intent);
                             finish();
                         }, 1500)
+                    } else {
+                        Alerter.create(this@Myprofile)
+                            .setTitle("The profile could not be loaded, please try again")
+                            .setBackgroundColorRes(R.color.orange)
+                            .show()
                     }
                 }
                 is Result.Success -> {

@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable
 class NotificationActivity : AppCompatActivity() {
     /**
      * Shared by every instance; each onCreate overwrites both references with the views of the
-     * newest screen.
+     * newest screen, and its onDestroy lets them go.
      */
     companion object service_ {
         var status_: TextView? = null
@@ -84,5 +84,13 @@ class NotificationActivity : AppCompatActivity() {
             }
 
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (status_ === findViewById<TextView>(R.id.status)) {
+            status_ = null
+            progress_loader_ = null
+        }
     }
 }

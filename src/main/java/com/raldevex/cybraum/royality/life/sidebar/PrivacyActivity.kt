@@ -35,6 +35,6 @@ class PrivacyActivity : AppCompatActivity() {
             }
         })
         // Loaded only after the client is set, so the finish callback reaches the listener above.
-        findViewById<WebView>(R.id.webView).loadUrl("http://app.portal.example/v2/api/privacy")
+        findViewById<WebView>(R.id.webView).loadUrl("https://app.portal.example/v2/api/privacy")
     }
 }

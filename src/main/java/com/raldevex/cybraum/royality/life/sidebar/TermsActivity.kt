@@ -37,6 +37,6 @@ class TermsActivity : AppCompatActivity() {
             }
         })
         // Loaded only after the client is set, so the finish callback reaches the listener above.
-        findViewById<WebView>(R.id.webView).loadUrl("http://app.portal.example/v2/api/terms")
+        findViewById<WebView>(R.id.webView).loadUrl("https://app.portal.example/v2/api/terms")
     }
 }

@@ -1,6 +1,5 @@
 package com.raldevex.cybraum.royality.life.viewmodel
 
-import android.app.Activity
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
@@ -9,15 +8,14 @@ import android.content.Intent
 import android.os.Handler
 import android.provider.Settings
 import android.util.Log
+import android.widget.Toast
 
 import com.facebook.FacebookSdk
 import com.raldevex.cybraum.royality.life.LoginActivity
-import com.raldevex.cybraum.royality.life.R
 import com.raldevex.cybraum.royality.life.inter.ContactInterface
 import com.raldevex.cybraum.royality.life.model.ContactDataItem
 import com.raldevex.cybraum.royality.life.model.ReferalContactData
 import com.raldevex.cybraum.royality.life.utils.APIClient
-import com.tapadoo.alerter.Alerter
 
 import io.reactivex.Completable
 
@@ -34,11 +32,11 @@ class ContactViewModel : ViewModel() {
 
 
     /**
-     * Requests contacts on every call until a response has filled datas; after that the LiveData
-     * already built is returned without a new request.
+     * The request is made once per ViewModel; later calls return the same LiveData, even while
+     * the first load is pending.
      */
     public fun getContact():LiveData<List<ContactDataItem>>{
-        if (datas==null){
+        if (contactList==null){
             contactList = MutableLiveData<List<ContactDataItem>>()
             val sp = FacebookSdk.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
             val user_id = sp.getString("user_id", null)
@@ -63,30 +61,26 @@ class ContactViewModel : ViewModel() {
                 val resource = response!!.body()
                 val status = resource?.status
                 datas = resource?.data
-                // Expects the body to carry a data list; a null body or null data throws at
-                // `datas!!`.
-                contactList!!.value = datas!!.toList()
-                // Keeps the full loaded list apart from filteredPosts, and adds to it again on
-                // each response.
-                oldFilteredPosts!!.addAll(datas!!)
+                // A null body, as Retrofit gives for non-2xx codes, or a missing data list shows
+                // an empty list.
+                contactList!!.value = datas.orEmpty().toList()
+                // Keeps the full loaded list apart from filteredPosts.
+                oldFilteredPosts!!.addAll(datas.orEmpty())
 
             }
 
 
             override fun onFailure(call: Call<ReferalContactData>, t: Throwable) {
                 call.cancel()
-                // Any transport failure is handled as a logged-out user: the alert shows for 1500
-                // ms, then all of "MyPref" is cleared and the login screen opens.
-                Alerter.create(FacebookSdk.getApplicationContext() as Activity)
-                    .setTitle( "User not logged in")
-                    .setDuration(1500)
-                    .setBackgroundColorRes(R.color.orange)
-                    .show()
+                // Any transport failure is handled as a logged-out user: a toast shows, as this
+                // model has no activity to put an alert on, then after 1500 ms all of "MyPref" is
+                // cleared and the login screen opens.
+                Toast.makeText(FacebookSdk.getApplicationContext(), "User not logged in", Toast.LENGTH_SHORT).show()
 
                 Handler().postDelayed({
                     val sp = FacebookSdk.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
                     sp.edit().clear().apply()
-                    val intent = Intent(FacebookSdk.getApplicationContext(), LoginActivity::class.java)
+                    val intent = Intent(FacebookSdk.getApplicationContext(), LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     FacebookSdk.getApplicationContext().startActivity(intent)
 
                 }, 1500)

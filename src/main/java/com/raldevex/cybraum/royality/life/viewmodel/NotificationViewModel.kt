@@ -1,6 +1,5 @@
 package com.raldevex.cybraum.royality.life.viewmodel
 
-import android.app.Activity
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
@@ -10,16 +9,15 @@ import android.os.Handler
 import android.provider.Settings
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 
 import com.facebook.FacebookSdk
 import com.raldevex.cybraum.royality.life.LoginActivity
-import com.raldevex.cybraum.royality.life.R
 import com.raldevex.cybraum.royality.life.inter.NotificationInterface
 import com.raldevex.cybraum.royality.life.model.NotificationDataItem
 import com.raldevex.cybraum.royality.life.model.NotificationResponse
 import com.raldevex.cybraum.royality.life.sidebar.NotificationActivity
 import com.raldevex.cybraum.royality.life.utils.APIClient
-import com.tapadoo.alerter.Alerter
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -37,13 +35,12 @@ class NotificationViewModel : ViewModel() {
             val android_id = Settings.Secure.getString(FacebookSdk.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID)
 
-            // Both branches make the same call; loadHeroes throws at `user_id!!` when no user_id
-            // is saved.
+            // With no user_id saved there is nothing to load, and the empty list shows.
             if (user_id!=null){
                 loadHeroes(user_id,android_id)
 
             }else{
-                loadHeroes(user_id, android_id)
+                notificationList!!.value = emptyList()
             }
 
 
@@ -73,11 +70,8 @@ class NotificationViewModel : ViewModel() {
 
 
 
-                // A null body, as Retrofit gives for non-2xx codes, leaves the list and the loader
-                // unchanged.
-                if (notification != null) {
-                    // status is compared as the string "true"; any other value is shown as the
-                    // empty state.
+                // status is compared as the string "true"; any other value, and a null body as
+                // Retrofit gives for non-2xx codes, is shown as the empty state.
                     if (notification?.status == "true"){
                         if (notificationList!= null) {
                             notificationList!!.value = (datas)
@@ -101,8 +95,6 @@ class NotificationViewModel : ViewModel() {
 
                     }
 
-                }
-
 
 
             }
@@ -111,18 +103,15 @@ class NotificationViewModel : ViewModel() {
 
             override fun onFailure(call: Call<NotificationResponse>, t: Throwable) {
                 System.out.println("####################################"+t)
-                // Every network failure is handled as a lost session: the alert shows for 1500 ms,
-                // then after the same delay all of "MyPref" is cleared and LoginActivity starts.
-                Alerter.create(FacebookSdk.getApplicationContext() as Activity)
-                    .setTitle( "User not logged in")
-                    .setDuration(1500)
-                    .setBackgroundColorRes(R.color.orange)
-                    .show()
+                // Every network failure is handled as a lost session: a toast shows, as this model
+                // has no activity to put an alert on, then after 1500 ms all of "MyPref" is
+                // cleared and LoginActivity starts.
+                Toast.makeText(FacebookSdk.getApplicationContext(), "User not logged in", Toast.LENGTH_SHORT).show()
 
                 Handler().postDelayed({
                     val sp = FacebookSdk.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
                     sp.edit().clear().apply()
-                    val intent = Intent(FacebookSdk.getApplicationContext(), LoginActivity::class.java)
+                    val intent = Intent(FacebookSdk.getApplicationContext(), LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     FacebookSdk.getApplicationContext().startActivity(intent)
 
                 }, 1500)
