@@ -19,7 +19,7 @@ import com.raldevex.cybraum.royality.life.sidebar.TermsActivity
 
 /**
  * The home screen after sign-in: asks for the notification count (handled by
- * HomeActivityOnCreate20) and opens every other screen.
+ * NotificationCountHandler) and opens every other screen.
  */
 class HomeActivity : AppCompatActivity() {
     private var referralCode: String? = null
@@ -31,7 +31,7 @@ class HomeActivity : AppCompatActivity() {
         val preferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         val androidId = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
         "notificationCount".httpPost(listOf("userId" to preferences.getString("user_id", null), "deviceId" to androidId))
-            .responseString(HomeActivityOnCreate20(this, preferences))
+            .responseString(NotificationCountHandler(this, preferences))
 
         opens(R.id.home_notifications, NotificationActivity::class.java)
         opens(R.id.home_news, NewsActivity::class.java)

@@ -17,7 +17,7 @@ import com.github.kittinunf.result.getAs
 import com.tapadoo.alerter.Alerter
 import org.json.JSONObject
 
-internal class HomeActivityOnCreate20(private val activity: HomeActivity, private val preferences: SharedPreferences) : (Request, Response, Result<String, FuelError>) -> Unit {
+internal class NotificationCountHandler(private val activity: HomeActivity, private val preferences: SharedPreferences) : (Request, Response, Result<String, FuelError>) -> Unit {
 
     /**
      * Handles the notification-count response: failure hides the badges, and success updates the
@@ -30,8 +30,8 @@ internal class HomeActivityOnCreate20(private val activity: HomeActivity, privat
             activity.findViewById<LinearLayout>(R.id.linr_noti_img).visibility = View.GONE
             activity.findViewById<LinearLayout>(R.id.noti_img).visibility = View.GONE
 
-            val ex = result.component2()?.exception?.message
-            val errorData = result.component2()?.errorData?.let { String(it) }
+            val ex = result.error.exception.message
+            val errorData = String(result.error.errorData)
             println("******2221" + errorData)
 
             // Matches the exact exception message text, so any other failure only hides the
@@ -113,10 +113,10 @@ internal class HomeActivityOnCreate20(private val activity: HomeActivity, privat
                             .show()
                     // The buttons exist only once show() has built the dialog's layout, so
                     // recolouring must follow show().
-                    val btn = sweetmessage.findViewById(R.id.confirm_button) as Button
-                    val btn1 = sweetmessage.findViewById(R.id.cancel_button) as Button
-                    btn.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary))
-                    btn1.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent))
+                    val confirm = sweetmessage.findViewById<Button>(R.id.confirm_button)
+                    val cancel = sweetmessage.findViewById<Button>(R.id.cancel_button)
+                    confirm.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary))
+                    cancel.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent))
 
                 }
             }
