@@ -1,5 +1,6 @@
 package com.raldevex.cybraum.royality.life
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -9,12 +10,13 @@ import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.view.WindowManager
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
 import com.github.kittinunf.result.getAs
 import com.raldevex.cybraum.royality.life.adapter.ReferalServiceRecyclerAdapter
-import com.raldevex.cybraum.royality.life.adapter.ReferalServiceRecyclerAdapter.Service_Adapter1
+import com.raldevex.cybraum.royality.life.adapter.ReferalServiceRecyclerAdapter.Subservice_Adapter
 import com.raldevex.cybraum.royality.life.model.allservicemodal
 import com.tapadoo.alerter.Alerter
 import com.tuyenmonkey.mkloader.MKLoader
@@ -34,17 +36,17 @@ class ReferalManagemnetServices : AppCompatActivity() {
     internal var adapter: ReferalServiceRecyclerAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        window.setFlags(1024, 1024)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_referal_management_services)
 
         val progress_loader = findViewById<MKLoader>(R.id.progress_loader)
-        progress_loader!!.visibility = View.VISIBLE
+        progress_loader.visibility = View.VISIBLE
 
-        // Selections are held in static lists on Service_Adapter1 that outlive this screen, so
+        // Selections are held in static lists on Subservice_Adapter that outlive this screen, so
         // they are emptied here to stop choices from an earlier visit reaching submit.
-        Service_Adapter1.service_list.communtily_list.clear()
-        Service_Adapter1.service_list.serviceCode.clear()
+        Subservice_Adapter.service_list.service_names.clear()
+        Subservice_Adapter.service_list.serviceCode.clear()
 
         // The base path is set on the shared FuelManager instance, so the relative "allServices"
         // paths below resolve against it for every Fuel call in the process.
@@ -52,12 +54,12 @@ class ReferalManagemnetServices : AppCompatActivity() {
 
         // Language is reset to "english" on every creation, so the screen always opens in English
         // whatever was chosen last time.
-        val preferences = getSharedPreferences("MyPref", 0)
-        val editor = preferences!!.edit()
+        val preferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+        val editor = preferences.edit()
         editor.putString("language", "english")
         editor.apply()
 
-        all_list!!.clear()
+        all_list.clear()
 
         data_english()
 
@@ -69,8 +71,8 @@ class ReferalManagemnetServices : AppCompatActivity() {
             // would stay selected in the other.
             all_list.clear()
 
-            Service_Adapter1.service_list.communtily_list.clear()
-            Service_Adapter1.service_list.serviceCode.clear()
+            Subservice_Adapter.service_list.service_names.clear()
+            Subservice_Adapter.service_list.serviceCode.clear()
 
             editor.putString("language", "arabic")
             editor.apply()
@@ -87,8 +89,8 @@ class ReferalManagemnetServices : AppCompatActivity() {
 
             all_list.clear()
 
-            Service_Adapter1.service_list.communtily_list.clear()
-            Service_Adapter1.service_list.serviceCode.clear()
+            Subservice_Adapter.service_list.service_names.clear()
+            Subservice_Adapter.service_list.serviceCode.clear()
 
             editor.putString("language", "english")
             editor.apply()
@@ -126,34 +128,34 @@ class ReferalManagemnetServices : AppCompatActivity() {
 
         submit_.setOnClickListener {
 
-            val fetch_Agent_management = getSharedPreferences("ContactManagementActivity", 0)
+            val contactPreferences = getSharedPreferences("ContactManagementActivity", Context.MODE_PRIVATE)
 
-            val fetch_editor = fetch_Agent_management!!.edit()
+            val fetch_editor = contactPreferences.edit()
 
             // Copying into HashSets drops duplicate entries and any order, so each name's code is
             // also kept under a key of its own.
-            val stringArray1: MutableSet<String> = HashSet()
+            val serviceCodes: MutableSet<String> = HashSet()
 
-            val stringArray: MutableSet<String> = HashSet()
+            val serviceNames: MutableSet<String> = HashSet()
 
-            stringArray.addAll(Service_Adapter1.service_list.communtily_list)
+            serviceNames.addAll(Subservice_Adapter.service_list.service_names)
 
-            stringArray1.addAll(Service_Adapter1.service_list.serviceCode)
+            serviceCodes.addAll(Subservice_Adapter.service_list.serviceCode)
 
-            fetch_editor.putStringSet("service_list", stringArray)
+            fetch_editor.putStringSet("service_list", serviceNames)
 
-            fetch_editor.putStringSet("ServiceCode", stringArray1)
-            Service_Adapter1.service_list.communtily_list.forEachIndexed { i, service ->
-                fetch_editor.putString("code_of_" + service, Service_Adapter1.service_list.serviceCode[i])
+            fetch_editor.putStringSet("ServiceCode", serviceCodes)
+            Subservice_Adapter.service_list.service_names.forEachIndexed { i, service ->
+                fetch_editor.putString("code_of_" + service, Subservice_Adapter.service_list.serviceCode[i])
             }
 
             fetch_editor.apply()
 
             // The sets are stored before this check, so an empty selection still overwrites
             // previously stored sets with empty ones.
-            if (Service_Adapter1.service_list.communtily_list.size == 0) {
+            if (Subservice_Adapter.service_list.service_names.size == 0) {
 
-                com.tapadoo.alerter.Alerter.create(this@ReferalManagemnetServices).setTitle("Please select a service").setBackgroundColorRes(R.color.orange).show()
+                Alerter.create(this@ReferalManagemnetServices).setTitle("Please select a service").setBackgroundColorRes(R.color.orange).show()
             } else {
 
                 val intent = Intent(applicationContext, ReferalManagemnetSubmit::class.java)
@@ -169,12 +171,12 @@ class ReferalManagemnetServices : AppCompatActivity() {
     private fun data_arabic() {
 
 
-        val preferences = getSharedPreferences("MyPref", 0)
+        val preferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
         val user_Id = preferences.getString("user_id", null)
 
         // ANDROID_ID is sent as deviceId alongside userId with every list request.
-        var android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)
+        var android_id = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
 
         "allServicesArabic".httpPost(listOf("userId" to user_Id, "deviceId" to android_id))
                 .responseString() { request, response, result ->
@@ -182,17 +184,15 @@ class ReferalManagemnetServices : AppCompatActivity() {
                         is Result.Failure -> {
                             println("*********" + result.getAs<String>())
                             progress_loader.visibility = View.GONE
-                            val ex = result.component2()?.exception
-                            val msg = ex?.message
-                            var resp = result.component2()?.errorData
-                            var spos = resp?.let { it1 -> String(it1, Charsets.UTF_8) }
-                            println("******1111" + spos)
+                            val msg = result.error.exception.message
+                            val errorBody = String(result.error.errorData, Charsets.UTF_8)
+                            println("******1111" + errorBody)
                             // Only an exact match on this exception message counts as a session
                             // expiry. Every other failure just hides the loader and leaves the
                             // list empty.
                             if (msg == "HTTP Exception 401 Unauthorized") {
 
-                                var jsonObject = JSONObject(spos)
+                                var jsonObject = JSONObject(errorBody)
                                 val error = jsonObject.getString("message")
 
                                 Alerter.create(this).setTitle(error).setDuration(1500).setBackgroundColorRes(R.color.orange).show()
@@ -210,14 +210,14 @@ class ReferalManagemnetServices : AppCompatActivity() {
                         is Result.Success -> {
                             println("*********" + result.get())
                             progress_loader.visibility = View.GONE
-                            val object1 = JSONObject(result.get())
-                            var status = object1.getString("status")
+                            val json = JSONObject(result.get())
+                            var status = json.getString("status")
                             // Status is compared as text. Any value other than "true", or an
                             // answer for a language no longer chosen, leaves the list unchanged
                             // with no message shown; an answer taken replaces the list.
                             if (status == "true" && preferences.getString("language", null) == "arabic") {
                                 all_list.clear()
-                                var data = object1.getString("data")
+                                var data = json.getString("data")
                                 var jsonArray = JSONArray(data)
                                 // For an empty array the range is 0..-1, so nothing runs. The
                                 // adapter then stays null and the search box does nothing.
@@ -246,11 +246,11 @@ class ReferalManagemnetServices : AppCompatActivity() {
      */
     private fun data_english() {
 
-        val preferences = getSharedPreferences("MyPref", 0)
+        val preferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
         val user_Id = preferences.getString("user_id", null)
 
-        var android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)
+        var android_id = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
 
         "allServices".httpPost(listOf("userId" to user_Id, "deviceId" to android_id))
                 .responseString() { request, response, result ->
@@ -258,14 +258,12 @@ class ReferalManagemnetServices : AppCompatActivity() {
                         is Result.Failure -> {
                             println("*********" + result.getAs<String>())
                             progress_loader.visibility = View.GONE
-                            val ex = result.component2()?.exception
-                            val msg = ex?.message
-                            var resp = result.component2()?.errorData
-                            var spos = resp?.let { it1 -> String(it1, Charsets.UTF_8) }
-                            println("******1111" + spos)
+                            val msg = result.error.exception.message
+                            val errorBody = String(result.error.errorData, Charsets.UTF_8)
+                            println("******1111" + errorBody)
                             if (msg == "HTTP Exception 401 Unauthorized") {
 
-                                var jsonObject = JSONObject(spos)
+                                var jsonObject = JSONObject(errorBody)
                                 val error = jsonObject.getString("message")
 
                                 Alerter.create(this).setTitle(error).setDuration(1500).setBackgroundColorRes(R.color.orange).show()
@@ -281,11 +279,11 @@ class ReferalManagemnetServices : AppCompatActivity() {
                         is Result.Success -> {
                             println("*********" + result.get())
                             progress_loader.visibility = View.GONE
-                            val object1 = JSONObject(result.get())
-                            var status = object1.getString("status")
+                            val json = JSONObject(result.get())
+                            var status = json.getString("status")
                             if (status == "true" && preferences.getString("language", null) == "english") {
                                 all_list.clear()
-                                var data = object1.getString("data")
+                                var data = json.getString("data")
                                 var jsonArray = JSONArray(data)
                                 for (i in 0..jsonArray.length() - 1) {
 

@@ -103,23 +103,23 @@ class ReferalManagemnetSubmit : AppCompatActivity() {
         submit.setOnClickListener {
 
 
-            // The selection lives in Service_Adapter's shared service_ object. An empty selection
+            // The selection lives in Service_Adapter's companion object. An empty selection
             // only shows the alert and sends nothing.
-            if ((Service_Adapter.service_.communtily_list.size == 0)) {
+            if ((Service_Adapter.service_names.size == 0)) {
                 Alerter.create(this@ReferalManagemnetSubmit).setTitle("Please select a service")
                     .setBackgroundColorRes(R.color.orange)
                     .show()
             } else {
 
                 // Strip the list brackets and spaces to send a plain comma-separated code list
-                val service_code_list = Service_Adapter.service_.servcode_list.toString()
+                val service_code_list = Service_Adapter.servcode_list.toString()
                 val service_code_list_1 = service_code_list.replace("\\[".toRegex(), "")
                 val service_code_list_2 = service_code_list_1.replace("]".toRegex(), "")
                 // For example, a list printing as "[A1, B2]" becomes "A1,B2". Any space inside a
                 // code is removed as well.
                 val service_code_list_3 = service_code_list_2.replace(" ".toRegex(), "")
-                println("ReferalServiceRecyclerAdapter.communtily_list" + service_code_list_3)
-                println("ReferalServiceRecyclerAdapter.communtily_list" + Service_Adapter.service_.communtily_list)
+                println("ReferalServiceRecyclerAdapter.service_names" + service_code_list_3)
+                println("ReferalServiceRecyclerAdapter.service_names" + Service_Adapter.service_names)
 
                 val progress_loader = findViewById<MKLoader>(R.id.progress_loader)
                 progress_loader.visibility = View.VISIBLE

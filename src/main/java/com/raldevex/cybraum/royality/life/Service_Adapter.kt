@@ -6,7 +6,7 @@ import android.view.ViewGroup
 
 import java.util.ArrayList
 
-class Service_Adapter(val items : ArrayList<String>, val items1: ArrayList<String>) : RecyclerView.Adapter<ViewHolder>() {
+class Service_Adapter(val items : ArrayList<String>, val codes: ArrayList<String>) : RecyclerView.Adapter<ViewHolder>() {
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -24,18 +24,18 @@ class Service_Adapter(val items : ArrayList<String>, val items1: ArrayList<Strin
         // These assignments share references and do not copy. Removals made through the companion
         // therefore change items too, so getItemCount reflects them after notifyDataSetChanged.
         // Until the first bind, the companion lists are empty.
-        com.raldevex.cybraum.royality.life.Service_Adapter.communtily_list=items
-        com.raldevex.cybraum.royality.life.Service_Adapter.servcode_list=items1
+        service_names=items
+        servcode_list=codes
 
-        // items1 must be at least as long as items, or a close click on a later row goes out of
+        // codes must be at least as long as items, or a close click on a later row goes out of
         // bounds.
-        holder.service.text = com.raldevex.cybraum.royality.life.Service_Adapter.communtily_list[position]
+        holder.service.text = service_names[position]
 
         holder.linr_close.setOnClickListener {
             // One entry is removed from each list so names and codes keep the same length.
             // notifyDataSetChanged rebinds every row so the captured positions are refreshed.
-            com.raldevex.cybraum.royality.life.Service_Adapter.communtily_list.remove(com.raldevex.cybraum.royality.life.Service_Adapter.communtily_list[position])
-            com.raldevex.cybraum.royality.life.Service_Adapter.servcode_list.remove(com.raldevex.cybraum.royality.life.Service_Adapter.servcode_list[position])
+            service_names.remove(service_names[position])
+            servcode_list.remove(servcode_list[position])
             notifyDataSetChanged()
         }
     }
@@ -45,8 +45,8 @@ class Service_Adapter(val items : ArrayList<String>, val items1: ArrayList<Strin
     }
 
 
-    companion object service_ {
-        var communtily_list: ArrayList<String> =
+    companion object {
+        var service_names: ArrayList<String> =
             ArrayList()
         var servcode_list: ArrayList<String> = ArrayList()
     }

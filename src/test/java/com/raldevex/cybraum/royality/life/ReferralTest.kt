@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.github.kittinunf.fuel.core.FuelManager
 import com.raldevex.cybraum.royality.life.adapter.ContactAdapter
-import com.raldevex.cybraum.royality.life.adapter.ReferalServiceRecyclerAdapter.Service_Adapter1
+import com.raldevex.cybraum.royality.life.adapter.ReferalServiceRecyclerAdapter.Subservice_Adapter
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -145,12 +145,12 @@ class ReferralTest : AppTest() {
         waitFor { categories(services).size == 2 }
         expand(services, "Home Services")
         pick(services, "Plumbing")
-        assertEquals(listOf("HS01"), Service_Adapter1.service_list.serviceCode)
+        assertEquals(listOf("HS01"), Subservice_Adapter.service_list.serviceCode)
         pick(services, "Home Insurance") // also under Financial Services, with its own code
         expand(services, "Financial Services")
         serviceRows(services).last { it.text(R.id.check_box1) == "Home Insurance" }.findViewById<View>(R.id.check_box1)!!.performClick()
-        assertEquals(listOf("Plumbing"), Service_Adapter1.service_list.communtily_list)
-        assertEquals(listOf("HS01"), Service_Adapter1.service_list.serviceCode)
+        assertEquals(listOf("Plumbing"), Subservice_Adapter.service_list.service_names)
+        assertEquals(listOf("HS01"), Subservice_Adapter.service_list.serviceCode)
         click(services, R.id.linr_arabic)
         servicesLoaded(services, "خدمات منزلية")
         assertEquals(listOf("خدمات منزلية", "خدمات مالية"), categories(services))

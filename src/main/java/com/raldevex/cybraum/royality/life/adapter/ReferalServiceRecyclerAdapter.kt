@@ -24,7 +24,7 @@ import java.util.ArrayList
 import org.json.JSONArray
 
 /**
- * Lists categories, each with a nested list of services parsed from its JSON `points` string. The
+ * Lists categories, each with a nested list of services parsed from its JSON `services` string. The
  * list can be filtered by category name.
  */
 class ReferalServiceRecyclerAdapter(internal var context: Context, private val Category_list: ArrayList<allservicemodal>) :
@@ -34,7 +34,7 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
      * Starts as the same list as Category_list. Filtering only swaps this reference and never
      * changes Category_list.
      */
-    var mFilteredList: java.util.ArrayList<allservicemodal>
+    var mFilteredList: ArrayList<allservicemodal>
     init {
         mFilteredList = Category_list
     }
@@ -79,25 +79,25 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
         mLayoutManager.stackFromEnd = true
         holder.setIsRecyclable(true)
         holder.check_box.setText(mFilteredList.get(position).category)
-        val points = mFilteredList.get(position).points
+        val services = mFilteredList.get(position).services
         // Each element must be an object with string fields serviceCode, service and points, or
         // getString throws JSONException. The array is parsed again on every bind.
-        val jsonArray = JSONArray(points)
+        val jsonArray = JSONArray(services)
         val size = jsonArray.length()
         for (i in 0 until size) {
-            val points = jsonArray.getJSONObject(i)
-            val serviceCode = points.getString("serviceCode")
-            val service1 = points.getString("service")
+            val item = jsonArray.getJSONObject(i)
+            val serviceCode = item.getString("serviceCode")
+            val serviceName = item.getString("service")
 
-            val points1 = points.getString("points")
-            service.add(allservicesubmodal(serviceCode, service1, points1))
+            val points = item.getString("points")
+            service.add(allservicesubmodal(serviceCode, serviceName, points))
         }
 
         holder.recycler.setLayoutManager(LinearLayoutManager(context))
         // The parent position is passed so each service row uses the same colour index as its
         // category box.
-        holder.recycler.setAdapter(Service_Adapter1(service, context,position))
-        holder.check_box.setLayoutDirection(1)
+        holder.recycler.setAdapter(Subservice_Adapter(service, context,position))
+        holder.check_box.setLayoutDirection(View.LAYOUT_DIRECTION_RTL)
         // A reused holder starts collapsed, like a new one.
         holder.check_box.setChecked(false)
         holder.recycler.setVisibility(View.GONE)
@@ -118,15 +118,15 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
         val language = pref.getString("language", null)
 
         if (language == "english") {
-            holder.check_box.setLayoutDirection(0)
-            val selectedImage1 = context.getResources().getDrawable(R.drawable.checked_white)
+            holder.check_box.setLayoutDirection(View.LAYOUT_DIRECTION_LTR)
+            val selectedImage = context.getResources().getDrawable(R.drawable.checked_white)
             // setCompoundDrawables draws using the drawable's own bounds, so without these 60x60
             // pixel bounds the icon would not show.
-            selectedImage1.setBounds(0, 0, 60, 60)
-            holder.check_box.setCompoundDrawables(null, null, selectedImage1, null)
+            selectedImage.setBounds(0, 0, 60, 60)
+            holder.check_box.setCompoundDrawables(null, null, selectedImage, null)
 
         } else {
-            holder.check_box.setLayoutDirection(1)
+            holder.check_box.setLayoutDirection(View.LAYOUT_DIRECTION_RTL)
             val selectedImage = context.getResources().getDrawable(R.drawable.checked_white)
             selectedImage.setBounds(
                 0,
@@ -153,14 +153,14 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
              */
             protected override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
-                val newList: java.util.ArrayList<allservicemodal>
+                val newList: ArrayList<allservicemodal>
                 if (charString.length == 0) {
                     newList = Category_list
                 } else {
-                    val filteredList = java.util.ArrayList<allservicemodal>()
-                    for (androidVersion in Category_list) {
-                        if (androidVersion.category.toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(androidVersion)
+                    val filteredList = ArrayList<allservicemodal>()
+                    for (item in Category_list) {
+                        if (item.category.toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(item)
                         }
                     }
                     newList = filteredList
@@ -172,7 +172,7 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
             }
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
-                mFilteredList = filterResults.values as java.util.ArrayList<allservicemodal>
+                mFilteredList = filterResults.values as ArrayList<allservicemodal>
                 notifyDataSetChanged()
             }
         }
@@ -190,7 +190,7 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
      * Nested list of services for one category. Selections are kept in the companion lists, so
      * they survive rebinding, filtering and the creation of new adapters.
      */
-    class Service_Adapter1(val items : ArrayList<allservicesubmodal>, private val context: Context, val parentposition: Int) : RecyclerView.Adapter<Service_Adapter1.ViewHolder>() {
+    class Subservice_Adapter(val items : ArrayList<allservicesubmodal>, private val context: Context, val parentposition: Int) : RecyclerView.Adapter<Subservice_Adapter.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.subcatitem, parent, false)
             return ViewHolder(view)
@@ -246,13 +246,13 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
             // Same language rule as the category header: only "english" puts the check icon on the
             // right.
             if (language == "english") {
-                holder.check_box1.setLayoutDirection(0)
-                val selectedImage1 = context.getResources().getDrawable(R.drawable.check_btn_check_holo_light)
-                selectedImage1.setBounds(0, 0, 60, 60)
-                holder.check_box1.setCompoundDrawables(null, null, selectedImage1, null)
+                holder.check_box1.setLayoutDirection(View.LAYOUT_DIRECTION_LTR)
+                val selectedImage = context.getResources().getDrawable(R.drawable.check_btn_check_holo_light)
+                selectedImage.setBounds(0, 0, 60, 60)
+                holder.check_box1.setCompoundDrawables(null, null, selectedImage, null)
 
             } else {
-                holder.check_box1.setLayoutDirection(1)
+                holder.check_box1.setLayoutDirection(View.LAYOUT_DIRECTION_RTL)
                 val selectedImage = context.getResources().getDrawable(R.drawable.check_btn_check_holo_light)
                 selectedImage.setBounds(0, 0, 60, 60) //left top right bottom
                 holder.check_box1.setCompoundDrawables(selectedImage, null, null, null)
@@ -268,9 +268,9 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
                 // Unchecking removes the first matching name and the code at its index. Checking
                 // adds both, so the two lists change together.
                 if (holder.check_box1.isChecked()) {
-                    val index = communtily_list.indexOf(items.get(position).service)
+                    val index = service_names.indexOf(items.get(position).service)
                     if (index >= 0) {
-                        communtily_list.removeAt(index)
+                        service_names.removeAt(index)
                         serviceCode.removeAt(index)
                     }
                     holder.check_box1.setChecked(false)
@@ -313,11 +313,11 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
 
 
                 } else {
-                    communtily_list.add(items.get(position).service)
+                    service_names.add(items.get(position).service)
                     serviceCode.add(items.get(position).serviceCode)
                     holder.check_box1.setChecked(true)
 
-                    println("####################################"+ communtily_list)
+                    println("####################################"+ service_names)
                 }
 
                 // Rebinding every row reapplies the selected or unselected colour from the shared
@@ -328,7 +328,7 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
 
             // Selection is matched by service name, so services with the same name in different
             // categories show as checked together.
-            if(communtily_list.contains(items.get(position).service))
+            if(service_names.contains(items.get(position).service))
             {
                 holder.check_box1.setChecked(true)
                 println("####################################1"+ items.get(position).service)
@@ -382,9 +382,9 @@ class ReferalServiceRecyclerAdapter(internal var context: Context, private val C
         companion object service_list {
             /**
              * Names and codes are added and removed in pairs. They live in a companion object, so
-             * they last as long as the process and are shared by every Service_Adapter1.
+             * they last as long as the process and are shared by every Subservice_Adapter.
              */
-            val communtily_list: ArrayList<String> = arrayListOf()
+            val service_names: ArrayList<String> = arrayListOf()
             val serviceCode: ArrayList<String> = arrayListOf()
         }
     }

@@ -1,6 +1,6 @@
 package com.raldevex.cybraum.royality.life.model
 
 /**
- * Points is stored as text, so any arithmetic needs parsing first.
+ * services is the category's JSON array of services, kept as text.
  */
-class allservicemodal(val category: String, val points: String)
+class allservicemodal(val category: String, val services: String)

@@ -1,6 +1,6 @@
 package com.raldevex.cybraum.royality.life.model
 
 /**
- * Same text-typed points as allservicemodal, plus a serviceCode field.
+ * One service of a category; points is kept as text.
  */
 class allservicesubmodal(val serviceCode: String, val service: String, val points: String)
