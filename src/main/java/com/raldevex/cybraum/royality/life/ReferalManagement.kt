@@ -71,7 +71,7 @@ class ReferalManagement : AppCompatActivity() {
         val editTextStream = RxTextView.textChanges(search_edt)
         // Searches only after 200 ms with no further typing. RxBinding also emits the current text
         // on subscribe, so one search runs at start-up.
-        val searchDisposale = editTextStream.debounce(200, TimeUnit.MILLISECONDS)
+        val searchDisposable = editTextStream.debounce(200, TimeUnit.MILLISECONDS)
             .subscribe { charSequence ->
                 val searchSubscription = viewModel.search(charSequence.toString())
                     .subscribeOn(Schedulers.computation())
@@ -103,7 +103,7 @@ class ReferalManagement : AppCompatActivity() {
                 // disposed together when the screen is destroyed.
                 searchSubscription.addTo(disposable)
             }
-        searchDisposale.addTo(disposable)
+        searchDisposable.addTo(disposable)
 
         // Implements both the LiveData and the Rx Observer. Only onChanged is reached through
         // observe below, and the Rx callbacks do nothing.
@@ -118,8 +118,7 @@ class ReferalManagement : AppCompatActivity() {
                     // The layout manager and adapter are rebuilt on every emission of contact.
                     recyclerView.layoutManager = LinearLayoutManager(this@ReferalManagement)
 
-                    var recyclerView1 = findViewById<RecyclerView>(R.id.recycler_manage)
-                    recyclerView1.adapter = ContactAdapter(
+                    recyclerView.adapter = ContactAdapter(
                         this@ReferalManagement,
                         viewModel.oldFilteredPosts
                     )

@@ -1,7 +1,6 @@
 package com.raldevex.cybraum.royality.life
 
 import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModel
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -48,8 +47,8 @@ class ReferalStatusActivity : AppCompatActivity() {
 
         // The object implements both the Rx Observer and the lifecycle Observer. Here only
         // onChanged and onError do anything.
-        val model: ViewModel = ViewModelProviders.of(this).get(StatusViewModel::class.java)
-        (model as StatusViewModel).getStatuss().observe(this, object :
+        val model = ViewModelProviders.of(this).get(StatusViewModel::class.java)
+        model.getStatuses().observe(this, object :
             io.reactivex.Observer<List<DataItemresp>>, Observer<List<DataItemresp>> {
             override fun onSubscribe(d: Disposable) {
             }
@@ -98,7 +97,7 @@ class ReferalStatusActivity : AppCompatActivity() {
         }
     }
 
-    companion object service_ {
+    companion object {
 
         private var progress_loader_: MKLoader? = null
         private var status_ : TextView? = null

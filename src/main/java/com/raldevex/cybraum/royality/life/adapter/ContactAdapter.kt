@@ -58,8 +58,8 @@ class ContactAdapter(internal var mCtx: Context, var contactList: List<ContactDa
         var check_box: CheckBox?
 
         init {
-            name_ = itemView.findViewById<View>(R.id.name1) as TextView
-            check_box = itemView.findViewById<View>(R.id.check_box) as CheckBox
+            name_ = itemView.findViewById(R.id.name1)
+            check_box = itemView.findViewById(R.id.check_box)
         }
     }
 }

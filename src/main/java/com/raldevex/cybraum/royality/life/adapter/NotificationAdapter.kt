@@ -11,7 +11,7 @@ import com.raldevex.cybraum.royality.life.R
 import com.raldevex.cybraum.royality.life.model.NotificationDataItem
 import com.raldevex.cybraum.royality.life.sidebar.NotificationActivity
 
-class NotificationAdapter(internal var mCtx: NotificationActivity, var contactList: List<NotificationDataItem>?) : RecyclerView.Adapter<NotificationAdapter.ViewHolder>() {
+class NotificationAdapter(internal var mCtx: NotificationActivity, var notificationList: List<NotificationDataItem>?) : RecyclerView.Adapter<NotificationAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(mCtx)
@@ -20,18 +20,18 @@ class NotificationAdapter(internal var mCtx: NotificationActivity, var contactLi
     }
 
     override fun getItemCount(): Int {
-        return contactList!!.size
+        return notificationList!!.size
     }
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.status_.text = contactList!![position].title
-        holder.name_.text = contactList!![position].message
-        holder.days.text = contactList!![position].time
+        holder.title.text = notificationList!![position].title
+        holder.message.text = notificationList!![position].message
+        holder.days.text = notificationList!![position].time
 
         // Read notifications show the grey bell, unread ones the blue bell
-        if (contactList!![position].status == "read") {
+        if (notificationList!![position].status == "read") {
             holder.bluebell.visibility = View.GONE
             holder.greybell.visibility = View.VISIBLE
         } else {
@@ -41,8 +41,8 @@ class NotificationAdapter(internal var mCtx: NotificationActivity, var contactLi
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val status_ = view.findViewById<TextView>(R.id.first_txt)
-        val name_ = view.findViewById<TextView>(R.id.second_txt)
+        val title = view.findViewById<TextView>(R.id.first_txt)
+        val message = view.findViewById<TextView>(R.id.second_txt)
         val days = view.findViewById<TextView>(R.id.days)
         val bluebell = view.findViewById<ImageView>(R.id.bluebell)
         val greybell = view.findViewById<ImageView>(R.id.greenbell)

@@ -2,6 +2,7 @@ package com.raldevex.cybraum.royality.life.adapter
 
 import android.content.Intent
 import android.content.res.Resources
+import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
 import android.support.v4.graphics.drawable.DrawableCompat
@@ -23,7 +24,7 @@ import com.tapadoo.alerter.Alerter
  * Rows for referral statuses; mCtx is the activity used to inflate rows, resolve colours, show
  * alerts and start the details screen.
  */
-class ReferalStatusAdapter(internal var mCtx: ReferalStatusActivity, var contactList: List<DataItemresp>?) : RecyclerView.Adapter<ReferalStatusAdapter.ViewHolder>() {
+class ReferalStatusAdapter(internal var mCtx: ReferalStatusActivity, var statusList: List<DataItemresp>?) : RecyclerView.Adapter<ReferalStatusAdapter.ViewHolder>() {
     internal var row_index: Int = 0
     var res: Resources
 
@@ -35,7 +36,7 @@ class ReferalStatusAdapter(internal var mCtx: ReferalStatusActivity, var contact
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReferalStatusAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(mCtx).inflate(R.layout.statusitem, parent, false)
 
         // DrawableCompat.wrap lets setTint work on older API levels; this tints the highlight-off
@@ -48,31 +49,31 @@ class ReferalStatusAdapter(internal var mCtx: ReferalStatusActivity, var contact
 
 
     override fun getItemCount(): Int {
-        // contactList must be non-null before the RecyclerView asks for a count, or this throws.
-        return contactList!!.size
+        // statusList must be non-null before the RecyclerView asks for a count, or this throws.
+        return statusList!!.size
     }
 
-    override fun onBindViewHolder(holder: ReferalStatusAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.status_.setText(contactList!![position].status)
-        holder.name_.setText(contactList!![position].name)
-        holder.date.setText(contactList!![position].date)
+        holder.status_.setText(statusList!![position].status)
+        holder.name_.setText(statusList!![position].name)
+        holder.date.setText(statusList!![position].date)
 
         // Pick the status icon for the referral
-        if (contactList!![position].status.equals("Pending Approval")) {
+        if (statusList!![position].status.equals("Pending Approval")) {
             // Statuses are matched exactly and case-sensitively; a status other than these five
             // sets no icon here.
             holder.tick.setBackgroundResource(R.drawable.tc_tickblue)
-        }else if (contactList!![position].status.equals("Denied")) {
+        }else if (statusList!![position].status.equals("Denied")) {
             holder.tick.setBackgroundResource(R.drawable.baseline_highlight_off_black_18dp)
             // Only the Denied branch sets a colour filter; MULTIPLY with red shifts the icon
             // toward red.
-            holder.tick.setColorFilter(ContextCompat.getColor(mCtx, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
-        }else if (contactList!![position].status.equals("Approved")) {
+            holder.tick.setColorFilter(ContextCompat.getColor(mCtx, R.color.red), PorterDuff.Mode.MULTIPLY);
+        }else if (statusList!![position].status.equals("Approved")) {
             holder.tick.setBackgroundResource(R.drawable.tc_tickgreen)
-        }else if (contactList!![position].status.equals("Under Review")) {
+        }else if (statusList!![position].status.equals("Under Review")) {
             holder.tick.setBackgroundResource(R.drawable.ic_info_outline_black_24dp_new)
-        }else if (contactList!![position].status.equals("Awaiting Response")) {
+        }else if (statusList!![position].status.equals("Awaiting Response")) {
             holder.tick.setBackgroundResource(R.drawable.ic_info_outline_black_24dp)
         }
 
@@ -82,7 +83,7 @@ class ReferalStatusAdapter(internal var mCtx: ReferalStatusActivity, var contact
             override fun onClick(v: View) {
 
                 // Denied referrals show an orange alert and never open the details screen.
-                if (contactList!![position].status.equals("Denied")){
+                if (statusList!![position].status.equals("Denied")){
                     Alerter.create( mCtx)
                             .setTitle("Referred contact is not applicable")
                             .setBackgroundColorRes(R.color.orange)
@@ -91,11 +92,11 @@ class ReferalStatusAdapter(internal var mCtx: ReferalStatusActivity, var contact
                     val intent = Intent(mCtx, ReferalStatusDetails::class.java)
                     // These extra keys must match the keys ReferalStatusDetails reads; the values
                     // come from the row at the bound position.
-                    intent.putExtra("name", contactList!![position].name)
-                    intent.putExtra("status", contactList!![position].status)
-                    intent.putExtra("phone", contactList!![position].phone)
-                    intent.putExtra("service", contactList!![position].service)
-                    intent.putExtra("referalId", contactList!![position].referalId)
+                    intent.putExtra("name", statusList!![position].name)
+                    intent.putExtra("status", statusList!![position].status)
+                    intent.putExtra("phone", statusList!![position].phone)
+                    intent.putExtra("service", statusList!![position].service)
+                    intent.putExtra("referalId", statusList!![position].referalId)
                     mCtx.startActivity(intent)
 
                 }
@@ -108,15 +109,14 @@ class ReferalStatusAdapter(internal var mCtx: ReferalStatusActivity, var contact
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         /**
-         * Views are looked up once per holder; each cast throws if statusitem lacks the id or uses
-         * another view type.
+         * Views are looked up once per holder.
          */
-        val status_ = view.findViewById(R.id.status_) as TextView
-        val name_ = view.findViewById(R.id.name_) as TextView
-        val date = view.findViewById(R.id.date) as TextView
-        val tick = view.findViewById(R.id.tick) as ImageView
+        val status_ = view.findViewById<TextView>(R.id.status_)
+        val name_ = view.findViewById<TextView>(R.id.name_)
+        val date = view.findViewById<TextView>(R.id.date)
+        val tick = view.findViewById<ImageView>(R.id.tick)
 
-        val linearlayout = view.findViewById(R.id.linearlayout) as LinearLayout
+        val linearlayout = view.findViewById<LinearLayout>(R.id.linearlayout)
 
     }
 }

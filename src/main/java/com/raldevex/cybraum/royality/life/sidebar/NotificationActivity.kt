@@ -24,7 +24,7 @@ class NotificationActivity : AppCompatActivity() {
      * Shared by every instance; each onCreate overwrites both references with the views of the
      * newest screen, and its onDestroy lets them go.
      */
-    companion object service_ {
+    companion object {
         var status_: TextView? = null
         var progress_loader_: MKLoader? = null
     }
@@ -53,7 +53,7 @@ class NotificationActivity : AppCompatActivity() {
         val NotificationVm = ViewModelProviders.of(this).get(NotificationViewModel::class.java)
         // Only onChanged is driven here, through the LiveData bound to this lifecycle; the RxJava
         // callbacks run only if this object is also subscribed to an Rx source.
-        NotificationVm.getStatuss().observe(this, object : Observer<List<NotificationDataItem>>, io.reactivex.Observer<List<NotificationDataItem>> {
+        NotificationVm.getNotifications().observe(this, object : Observer<List<NotificationDataItem>>, io.reactivex.Observer<List<NotificationDataItem>> {
             override fun onChanged(t: List<NotificationDataItem>?) {
                 // A null value throws here; an empty list falls through to the empty-state text.
                 if (t!!.size > 0) {

@@ -43,29 +43,29 @@ class ContactViewModel : ViewModel() {
             val android_id = Settings.Secure.getString(FacebookSdk.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID)
 
-            Contactdata(user_id,android_id)
+            loadContacts(user_id,android_id)
         }
 
         return contactList!!
 
     }
 
-    private fun Contactdata(user_id:String?,android_id:String){
-        val ci = APIClient.getClient()!!.create(ContactInterface::class.java)
+    private fun loadContacts(user_id:String?,android_id:String){
+        val ci = APIClient.getClient().create(ContactInterface::class.java)
         // A saved user_id is required here; `!!` throws when "MyPref" holds none.
         val call = ci.contactResources(user_id!!,android_id)
         call.enqueue(object : Callback<ReferalContactData> {
             override fun onResponse(call: Call<ReferalContactData>, response: Response<ReferalContactData>) {
                 Log.d("TAG", response.code().toString() + "")
 
-                val resource = response!!.body()
+                val resource = response.body()
                 val status = resource?.status
                 datas = resource?.data
                 // A null body, as Retrofit gives for non-2xx codes, or a missing data list shows
                 // an empty list.
                 contactList!!.value = datas.orEmpty().toList()
                 // Keeps the full loaded list apart from filteredPosts.
-                oldFilteredPosts!!.addAll(datas.orEmpty())
+                oldFilteredPosts.addAll(datas.orEmpty())
 
             }
 

@@ -25,7 +25,7 @@ import retrofit2.Response
 
 class NotificationViewModel : ViewModel() {
     private var notificationList:MutableLiveData<List<NotificationDataItem>>? = null
-    public fun getStatuss():LiveData<List<NotificationDataItem>>{
+    public fun getNotifications():LiveData<List<NotificationDataItem>>{
         // The request is made once per ViewModel: notificationList is set before the call, so
         // later calls return the same LiveData even while the first load is pending.
         if (notificationList==null){
@@ -37,7 +37,7 @@ class NotificationViewModel : ViewModel() {
 
             // With no user_id saved there is nothing to load, and the empty list shows.
             if (user_id!=null){
-                loadHeroes(user_id,android_id)
+                loadNotifications(user_id,android_id)
 
             }else{
                 notificationList!!.value = emptyList()
@@ -51,10 +51,10 @@ class NotificationViewModel : ViewModel() {
 
     }
 
-    private fun loadHeroes(user_id:String?,android_id:String) {
+    private fun loadNotifications(user_id:String?,android_id:String) {
 
         System.out.println("####################################"+user_id)
-        val notificationInterface = APIClient.getClient()!!.create(NotificationInterface::class.java)
+        val notificationInterface = APIClient.getClient().create(NotificationInterface::class.java)
         val call = notificationInterface.notificationResources(user_id!!,android_id)
 
         call.enqueue(object : Callback<NotificationResponse> {
@@ -63,7 +63,7 @@ class NotificationViewModel : ViewModel() {
 
 
 
-                 val notification=response!!.body()
+                 val notification=response.body()
 
                  val datas=notification?.data
 
@@ -80,13 +80,13 @@ class NotificationViewModel : ViewModel() {
                         System.out.println("####################################"+"empty")
 
                         // The loader and status views are reached through
-                        // NotificationActivity.service_; each is null-checked because either may
-                        // be unset.
-                        val isLoading_ = NotificationActivity.service_.progress_loader_
-                        if (isLoading_ != null) {
-                            isLoading_.visibility = View.GONE
+                        // NotificationActivity's companion; each is null-checked because either
+                        // may be unset.
+                        val progress_loader_ = NotificationActivity.progress_loader_
+                        if (progress_loader_ != null) {
+                            progress_loader_.visibility = View.GONE
                         }
-                            val status_ = NotificationActivity.service_.status_
+                            val status_ = NotificationActivity.status_
                                       if (status_ != null) {
                                          status_.visibility = View.VISIBLE
                                     }

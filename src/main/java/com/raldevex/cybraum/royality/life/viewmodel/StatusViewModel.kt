@@ -23,7 +23,7 @@ class StatusViewModel : ViewModel() {
     /**
      * The request is made once per ViewModel; later calls return the same LiveData.
      */
-    fun getStatuss(): LiveData<List<DataItemresp>> {
+    fun getStatuses(): LiveData<List<DataItemresp>> {
         if (statusList == null) {
             statusList = MutableLiveData<List<DataItemresp>>()
             val sp = FacebookSdk.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
