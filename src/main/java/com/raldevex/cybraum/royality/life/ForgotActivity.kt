@@ -1,6 +1,5 @@
 package com.raldevex.cybraum.royality.life
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -9,7 +8,6 @@ import android.provider.Settings
 import android.support.v7.app.AppCompatActivity
 import android.util.Patterns
 import android.view.View
-import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
@@ -42,9 +40,8 @@ class ForgotActivity : AppCompatActivity() {
                             println("*********" + ex)
                             progress_loader.visibility = View.GONE
                             val (data, error) = result
-                            var group: FuelError? = error
-                            val message = group?.exception?.message
-                            var json = group?.errorData?.let { String(it) }
+                            val message = error?.exception?.message
+                            var json = error?.errorData?.let { String(it) }
                             println("******1111" + json)
                             // Only a 401 is handled, detected by exact exception message text;
                             // other failures just hide the loader.
@@ -53,7 +50,7 @@ class ForgotActivity : AppCompatActivity() {
                                 val responseObject = JSONObject(json)
                                 val txt = responseObject.getString("message")
 
-                                Alerter.create(this as Activity).setTitle(txt).setDuration(1500)
+                                Alerter.create(this).setTitle(txt).setDuration(1500)
                                         .setBackgroundColorRes(R.color.orange)
                                         .show()
                                 // The 1500 ms delay matches the alert duration, so the message
@@ -77,7 +74,7 @@ class ForgotActivity : AppCompatActivity() {
                             val status = responseObject.getString("status")
                             if (status == "true") {
                                 val txt = responseObject.getString("message")
-                                Alerter.create(this as Activity).setTitle(txt)
+                                Alerter.create(this).setTitle(txt)
                                         .setBackgroundResource(R.color.alerter_default_success_background)
                                         .show()
                                 // Waits for the alert to be seen; this activity stays on the back
@@ -88,7 +85,7 @@ class ForgotActivity : AppCompatActivity() {
                                 }, 1500)
                             } else {
                                 val txt = responseObject.getString("message")
-                                Alerter.create(this as Activity).setTitle(txt)
+                                Alerter.create(this).setTitle(txt)
                                         .setBackgroundResource(R.color.orange)
                                         .show()
                             }
@@ -96,7 +93,7 @@ class ForgotActivity : AppCompatActivity() {
                     }
                 }
             } else {
-                Alerter.create(this as Activity).setTitle("Enter a valid email")
+                Alerter.create(this).setTitle("Enter a valid email")
                         .setBackgroundColorRes(R.color.orange)
                         .show()
             }

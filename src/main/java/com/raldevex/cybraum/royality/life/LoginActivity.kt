@@ -80,9 +80,9 @@ class LoginActivity : AppCompatActivity() {
     val RC_SIGN_IN = 111
     var social_id: String? = ""
     var name: String? = ""
-    internal lateinit var custompopup_view1: View
+    internal lateinit var phone_popup_view: View
     internal var refreshedToken: String? = null
-    internal lateinit var category_popupwindow: PopupWindow
+    internal lateinit var phone_popupwindow: PopupWindow
     var result: String? = null
     private var back_pressed: Long = 0
     @SuppressLint("HardwareIds")
@@ -128,16 +128,16 @@ class LoginActivity : AppCompatActivity() {
         phoneInterface = APIClient.getClient().create(PhoneInterface::class.java)
 
         val phone_inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        custompopup_view1 = phone_inflater.inflate(
+        phone_popup_view = phone_inflater.inflate(
             R.layout.actvity_phonenumber,
             null
         )
 
-        custompopup_view1.findViewById<Button>(R.id.submit_popup)
+        phone_popup_view.findViewById<Button>(R.id.submit_popup)
             .setOnClickListener {
-                val observable = RxTextView.text(custompopup_view1.findViewById<TextInputEditText>(R.id.phone_popup))
-                if ("${custompopup_view1.findViewById<TextInputEditText>(R.id.phone_popup).text}".length > 0) {
-                    PhoneNumberUpdate("${custompopup_view1.findViewById<TextInputEditText>(R.id.phone_popup).text}")
+                val observable = RxTextView.text(phone_popup_view.findViewById<TextInputEditText>(R.id.phone_popup))
+                if ("${phone_popup_view.findViewById<TextInputEditText>(R.id.phone_popup).text}".length > 0) {
+                    PhoneNumberUpdate("${phone_popup_view.findViewById<TextInputEditText>(R.id.phone_popup).text}")
                 } else {
                     Alerter.create(this@LoginActivity).setTitle("Phone No Should'nt be empty").setBackgroundColorRes(R.color.colorAccent).show()
                 }
@@ -254,22 +254,22 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun PhoneNumberUpdate(phone_: String) {
-        custompopup_view1.findViewById<MKLoader>(R.id.progress_popup).visibility = View.VISIBLE
+        phone_popup_view.findViewById<MKLoader>(R.id.progress_popup).visibility = View.VISIBLE
         phoneInterface.phoneResources(social_id!!, phone_).enqueue(object : Callback<PhoneData> {
             override fun onResponse(call: Call<PhoneData>, response: Response<PhoneData>) {
                 Log.d("TAG", "" + response.code());
-                custompopup_view1.findViewById<MKLoader>(R.id.progress_popup).visibility = View.GONE
+                phone_popup_view.findViewById<MKLoader>(R.id.progress_popup).visibility = View.GONE
                 val resource = response.body()
                 val status = resource?.status
                 val message = resource?.message
 
                 if (status == "true") {
                     getSharedPreferences("MyPref", MODE_PRIVATE).edit().putString("user_id", social_id).putString("name", name).apply()
-                    custompopup_view1.findViewById<MKLoader>(R.id.progress_popup).visibility = View.GONE
+                    phone_popup_view.findViewById<MKLoader>(R.id.progress_popup).visibility = View.GONE
                     Alerter.create(this@LoginActivity).setTitle(message).setBackgroundColorRes(R.color.colorAccent).show()
 
                     Handler().postDelayed({
-                        category_popupwindow.dismiss()
+                        phone_popupwindow.dismiss()
                         val intent = Intent(applicationContext, HomeActivity::class.java)
                         startActivity(intent)
                         finish()
@@ -281,7 +281,7 @@ class LoginActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<PhoneData>, t: Throwable) {
                 call.cancel()
-                custompopup_view1.findViewById<MKLoader>(R.id.progress_popup).visibility = View.GONE
+                phone_popup_view.findViewById<MKLoader>(R.id.progress_popup).visibility = View.GONE
             }
         })
     }
@@ -507,14 +507,14 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun ShowPopup() {
-        category_popupwindow = PopupWindow(custompopup_view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        phone_popupwindow = PopupWindow(phone_popup_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            category_popupwindow.elevation = 5.0f
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            phone_popupwindow.elevation = 5.0f
         }
-        category_popupwindow.isFocusable = true
-        category_popupwindow.animationStyle = R.style.AppTheme
-        category_popupwindow.showAtLocation(custompopup_view1.findViewById<LinearLayout>(R.id.coordinatorLayout), Gravity.CENTER, 0, 0)
+        phone_popupwindow.isFocusable = true
+        phone_popupwindow.animationStyle = R.style.AppTheme
+        phone_popupwindow.showAtLocation(phone_popup_view.findViewById<LinearLayout>(R.id.coordinatorLayout), Gravity.CENTER, 0, 0)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
     }
 

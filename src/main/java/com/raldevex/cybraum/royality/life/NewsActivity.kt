@@ -70,9 +70,9 @@ class NewsActivity : AppCompatActivity() {
                     val progress_loader = findViewById<MKLoader>(R.id.progress_loader)
                     progress_loader.visibility = View.GONE
 
-                    val error = result.component2()
-                    val msg = error?.exception?.message
-                    val err_data = error?.errorData?.let { String(it) }
+                    val error = result.error
+                    val msg = error.exception.message
+                    val err_data = String(error.errorData)
                     println("******1111" + err_data)
 
                     // Only a 401 is handled further; its error body must be JSON with a "message"
@@ -106,24 +106,24 @@ class NewsActivity : AppCompatActivity() {
                     val progress_loader = findViewById<MKLoader>(R.id.progress_loader)
                     progress_loader.visibility = View.GONE
 
-                    val msg = JSONObject(result.getAs<String>())
-                    val status = msg.getString("status")
+                    val json = JSONObject(result.getAs<String>())
+                    val status = json.getString("status")
 
                     // status is compared as the string "true". "data" is read as text and
                     // reparsed, so it must hold a JSON array.
                     if (status == "true"){
-                        val dta = msg.getString("data")
+                        val dta = json.getString("data")
                         val jsonArray = JSONArray(dta)
                         // An empty array skips the loop, so no adapter is attached and the list
                         // stays blank. Any entry missing one of the four keys throws
                         // JSONException.
                         for (i in 0 .. jsonArray.length()-1){
 
-                            val difficulty=jsonArray.getJSONObject(i)
-                            val title = difficulty.getString("title")
-                            val content = difficulty.getString("content")
-                            val date = difficulty.getString("date")
-                            val image = difficulty.getString("image")
+                            val item=jsonArray.getJSONObject(i)
+                            val title = item.getString("title")
+                            val content = item.getString("content")
+                            val date = item.getString("date")
+                            val image = item.getString("image")
 
                             // news_list is only appended to, and the adapter holds this same list,
                             // so repeated loads would show duplicates.

@@ -31,20 +31,20 @@ class NewsDetails : AppCompatActivity() {
         // The "date" extra must be yyyy-MM-dd or parse throws ParseException. The day prints as
         // two digits and the month as a short name in the default locale.
         val date_sp = SimpleDateFormat("yyyy-MM-dd")
-        val simple = SimpleDateFormat("dd")
-        val simple1 = SimpleDateFormat("MMM yyyy")
+        val dayFormat = SimpleDateFormat("dd")
+        val monthFormat = SimpleDateFormat("MMM yyyy")
 
         val dte = intent.getStringExtra("date")
         val date = date_sp.parse(dte)
 
-        val date1 = simple.format(date)
-        val date2 = simple1.format(date)
+        val day = dayFormat.format(date)
+        val month = monthFormat.format(date)
 
 
-        val date_2 = findViewById<TextView>(R.id.date)
-        date_2.text = date1
-        val date1_1 = findViewById<TextView>(R.id.date1)
-        date1_1.text = date2
+        val dayView = findViewById<TextView>(R.id.date)
+        dayView.text = day
+        val monthView = findViewById<TextView>(R.id.date1)
+        monthView.text = month
 
 
         val data = intent.getStringExtra("content")
@@ -63,8 +63,8 @@ class NewsDetails : AppCompatActivity() {
         findViewById<WebView>(R.id.content).settings.setDefaultFontSize(13);
 
 
-        val edit_1 = findViewById<LinearLayout>(R.id.back)
-        edit_1.setOnClickListener {
+        val back = findViewById<LinearLayout>(R.id.back)
+        back.setOnClickListener {
 
             super.onBackPressed()
         }

@@ -58,14 +58,14 @@ class PointHistory : AppCompatActivity() {
                     println("*********" + result.getAs<String>())
                     val progressLoader = findViewById<MKLoader>(R.id.progress_loader)
                     progressLoader.visibility = View.GONE
-                    val (data, error) = result
-                    val status = error?.exception?.message
+                    val (_, error) = result
+                    val msg = error?.exception?.message
                     val responsebyte = error?.errorData
                     val responsedata = responsebyte?.toString(Charsets.UTF_8)
                     println("******1111" + responsedata)
 
                     // Session rejected: clear the stored login and go back to the login screen
-                    if (status == "HTTP Exception 401 Unauthorized") {
+                    if (msg == "HTTP Exception 401 Unauthorized") {
                         val jsonobject = JSONObject(responsedata)
                         val message = jsonobject.getString("message")
                         Alerter.create(this)
@@ -75,7 +75,7 @@ class PointHistory : AppCompatActivity() {
                             .show()
                         val handler = Handler()
                         handler.postDelayed({
-                            mypref!!.edit().clear().apply()
+                            mypref.edit().clear().apply()
                             val intent = Intent(applicationContext, LoginActivity::class.java)
                             startActivity(intent)
                             finish()
@@ -105,7 +105,7 @@ class PointHistory : AppCompatActivity() {
                             point_list.add(Pointmodal(service,point,name,cname,ref_date,apr_date))
                             val  recycler = findViewById<RecyclerView>(R.id.recycler)
                             recycler.layoutManager = LinearLayoutManager(this)
-                            recycler.adapter = PointHistory.Point_Adapter(point_list)
+                            recycler.adapter = Point_Adapter(point_list)
 
                         }
                     }
@@ -121,14 +121,14 @@ class PointHistory : AppCompatActivity() {
     }
 
 
-    class Point_Adapter(val items : ArrayList<Pointmodal>) : RecyclerView.Adapter<PointHistory.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PointHistory.ViewHolder {
-            val view=LayoutInflater.from(parent.context).inflate(com.raldevex.cybraum.royality.life.R.layout.point_adapter,parent,false)
-            return PointHistory.ViewHolder(view)
+    class Point_Adapter(val items : ArrayList<Pointmodal>) : RecyclerView.Adapter<ViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+            val view=LayoutInflater.from(parent.context).inflate(R.layout.point_adapter,parent,false)
+            return ViewHolder(view)
         }
 
         @SuppressLint("SetTextI18n")
-        override fun onBindViewHolder(holder: PointHistory.ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             holder.points.text = items[position].points
             holder.service.text = items[position].service
             holder.name.text=": "+items[position].name

@@ -37,7 +37,7 @@ class ReferalManagemnetSubmit : AppCompatActivity() {
     internal var userid: String? = null
 
     val arrPackage = ArrayList<String>()
-    val arrserviceCodee = ArrayList<String>()
+    val arrServiceCode = ArrayList<String>()
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window flags are set before super.onCreate and setContentView, so the layout is
         // inflated into a window that is already fullscreen.
@@ -51,15 +51,15 @@ class ReferalManagemnetSubmit : AppCompatActivity() {
 
         // This preferences file holds the contact fields read below, and it is cleared only after
         // a successful submit.
-        val share1 = getSharedPreferences("ContactManagementActivity", Context.MODE_PRIVATE)
-        val name = share1.getString("name", null)
-        val phone = share1.getString("phone", null)
-        val address = share1.getString("address", null)
-        val phoneHome = share1.getString("phoneHome", null)
-        val organisation = share1.getString("organisation", null)
-        val service_list = share1.getStringSet("service_list", null)
-        val ServiceCode = share1.getStringSet("ServiceCode", null)
-        val selectedFilePath = share1.getString("selectedFilePath", null)
+        val contactPreferences = getSharedPreferences("ContactManagementActivity", Context.MODE_PRIVATE)
+        val name = contactPreferences.getString("name", null)
+        val phone = contactPreferences.getString("phone", null)
+        val address = contactPreferences.getString("address", null)
+        val phoneHome = contactPreferences.getString("phoneHome", null)
+        val organisation = contactPreferences.getString("organisation", null)
+        val service_list = contactPreferences.getStringSet("service_list", null)
+        val ServiceCode = contactPreferences.getStringSet("ServiceCode", null)
+        val selectedFilePath = contactPreferences.getString("selectedFilePath", null)
 
         println("selectedFilePath1111" + selectedFilePath)
 
@@ -67,26 +67,26 @@ class ReferalManagemnetSubmit : AppCompatActivity() {
         // The names must already be stored, each with its code, or the !! throws and the screen
         // never opens.
         arrPackage.addAll(service_list!!)
-        arrserviceCodee.addAll(arrPackage.map { share1.getString("code_of_" + it, null)!! })
+        arrServiceCode.addAll(arrPackage.map { contactPreferences.getString("code_of_" + it, null)!! })
 
-        val EdName = findViewById<EditText>(R.id.contact_name)
-        EdName.setText(name)
+        val contactName = findViewById<EditText>(R.id.contact_name)
+        contactName.setText(name)
 
 
         val rec = findViewById<RecyclerView>(R.id.recycler_manage)
 
         rec.layoutManager = LinearLayoutManager(this)
         rec.adapter = Service_Adapter(
-            arrPackage, arrserviceCodee
+            arrPackage, arrServiceCode
         )
 
 
 
-        val scrlllll = findViewById<ScrollView>(R.id.scrollView)
+        val scrollView = findViewById<ScrollView>(R.id.scrollView)
 
         // post() delays the scroll until after layout, so fullScroll sees the measured content and
         // lands on the bottom.
-        scrlllll.post(Runnable { scrlllll.fullScroll(ScrollView.FOCUS_DOWN) })
+        scrollView.post(Runnable { scrollView.fullScroll(ScrollView.FOCUS_DOWN) })
 
         val back = findViewById<LinearLayout>(R.id.back)
         back.setOnClickListener {
@@ -135,38 +135,29 @@ class ReferalManagemnetSubmit : AppCompatActivity() {
                 // "addressimage" is the multipart field name the file is sent under.
                 val fileToUpload =
                     MultipartBody.Part.createFormData("addressimage", file.getName(), requestFile)
-                val userid_t = MediaType.parse("multipart/form-data")
                 // Each !! below throws if that value was never stored, and the request is then
                 // never sent. android_id is passed without this check.
-                val userid_final = RequestBody.create(userid_t, userid!!)
+                val userid_final = RequestBody.create(MediaType.parse("multipart/form-data"), userid!!)
 
-                val name_t = MediaType.parse("multipart/form-data")
-                val name_final = RequestBody.create(name_t, name!!)
+                val name_final = RequestBody.create(MediaType.parse("multipart/form-data"), name!!)
 
-                val phone_t = MediaType.parse("multipart/form-data")
-                val phone_final = RequestBody.create(phone_t, phone!!)
+                val phone_final = RequestBody.create(MediaType.parse("multipart/form-data"), phone!!)
 
-                val address_t = MediaType.parse("multipart/form-data")
-                val address_final = RequestBody.create(address_t, address!!)
+                val address_final = RequestBody.create(MediaType.parse("multipart/form-data"), address!!)
 
-                val androidId_t = MediaType.parse("multipart/form-data")
-                val androidId_final = RequestBody.create(androidId_t, android_id)
+                val androidId_final = RequestBody.create(MediaType.parse("multipart/form-data"), android_id)
 
-                val phoneHome_t = MediaType.parse("multipart/form-data")
-                val phoneHome_final = RequestBody.create(phoneHome_t, phoneHome!!)
+                val phoneHome_final = RequestBody.create(MediaType.parse("multipart/form-data"), phoneHome!!)
 
 
-                val organisation_t = MediaType.parse("multipart/form-data")
-                val organisation_final = RequestBody.create(organisation_t, organisation!!)
+                val organisation_final = RequestBody.create(MediaType.parse("multipart/form-data"), organisation!!)
 
-                val servicecodelist_t = MediaType.parse("multipart/form-data")
                 val servicecodelist_final =
-                    RequestBody.create(servicecodelist_t, service_code_list_3)
+                    RequestBody.create(MediaType.parse("multipart/form-data"), service_code_list_3)
 
-                val note_t = MediaType.parse("multipart/form-data")
                 val note = findViewById<EditText>(R.id.note)
 
-                val note_final = RequestBody.create(note_t, note.text.toString())
+                val note_final = RequestBody.create(MediaType.parse("multipart/form-data"), note.text.toString())
 
 
                 val apiInterface =
@@ -235,7 +226,7 @@ class ReferalManagemnetSubmit : AppCompatActivity() {
 
                             // The contact fields are cleared so the next referral starts from
                             // empty preferences.
-                            share1.edit().clear().apply();
+                            contactPreferences.edit().clear().apply();
 
                             // The 2000 ms delay keeps the success alert visible before the screen
                             // moves to HomeActivity and finishes.

@@ -51,11 +51,10 @@ class SplashActivity : AppCompatActivity() {
                     println("Success"+result.value)
                     // A success body must be a JSON object with a "date" key, or getString throws.
                     // A failed request writes nothing, so the previously stored intro_date stays.
-                    val s_ = result.value as String
-                    val json1 = JSONObject(s_)
+                    val json = JSONObject(result.value)
                        val pref = applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
                        val editor = pref.edit()
-                       editor.putString("intro_date", json1.getString("date"))
+                       editor.putString("intro_date", json.getString("date"))
                        editor.apply()
                 }
             }
@@ -92,7 +91,7 @@ class SplashActivity : AppCompatActivity() {
         displayFirebaseRegId()
 
         // Notification channel required on Android O and above
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel with the same id is updated rather than duplicated, so this is safe on
             // every launch. IMPORTANCE_LOW posts without sound.
             val CHANNEL_ID = getString(R.string.default_notification_channel_id)
@@ -116,7 +115,7 @@ class SplashActivity : AppCompatActivity() {
 
     // Fetches reg id from shared preferences
     private fun displayFirebaseRegId() {
-        val pref = applicationContext.getSharedPreferences("ah_firebase", 0)
+        val pref = applicationContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE)
         val regId = pref.getString("regId", null)
     }
 

@@ -1,5 +1,6 @@
 package com.raldevex.cybraum.royality.life.firebase
 
+import android.content.Context
 import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -10,7 +11,7 @@ import com.google.firebase.messaging.RemoteMessage
  */
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
-        getSharedPreferences("ah_firebase", 0).edit().putString("regId", token).apply()
+        getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit().putString("regId", token).apply()
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("registrationComplete").putExtra("token", token))
     }
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.support.v4.view.PagerAdapter
-import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,10 +22,10 @@ import com.tuyenmonkey.mkloader.MKLoader
  * There is one page per Intromodal. The list is read live, so replacing its contents needs
  * notifyDataSetChanged.
  */
-class New_ViewPagerAdapter(internal var context: Context, internal var imageURL: List<Intromodal>) : PagerAdapter() {
+class New_ViewPagerAdapter(internal var context: Context, internal var pages: List<Intromodal>) : PagerAdapter() {
 
     override fun getCount(): Int {
-        return imageURL.size
+        return pages.size
     }
 
     /**
@@ -41,21 +40,21 @@ class New_ViewPagerAdapter(internal var context: Context, internal var imageURL:
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // attachToRoot is false because the view is added to the pager explicitly below.
         val view = inflater.inflate(R.layout.new_viewpager_item, container, false)
-        val imageView = view.findViewById<View>(R.id.image) as ImageView
-        var text = view.findViewById<View>(R.id.text) as TextView
-        var title = view.findViewById<View>(R.id.title) as TextView
-        val mKLoader = view.findViewById<View>(R.id.mProgress) as MKLoader
+        val imageView = view.findViewById<ImageView>(R.id.image)
+        var text = view.findViewById<TextView>(R.id.text)
+        var title = view.findViewById<TextView>(R.id.title)
+        val mKLoader = view.findViewById<MKLoader>(R.id.mProgress)
 
         println("#################################################################################")
-        println("URI in PAGE ADAPTER : "+Uri.parse(imageURL[position].image))
+        println("URI in PAGE ADAPTER : "+Uri.parse(pages[position].image))
         println("#################################################################################")
 
         mKLoader.visibility = View.VISIBLE
-        text.text = imageURL[position].content
-        title.text = imageURL[position].title
+        text.text = pages[position].content
+        title.text = pages[position].title
         // The loader is hidden once the image has loaded or failed
         Glide.with(context)
-            .load(imageURL[position].image)
+            .load(pages[position].image)
             .listener(object : RequestListener<Drawable> {
 
                 override fun onLoadFailed(
@@ -84,7 +83,7 @@ class New_ViewPagerAdapter(internal var context: Context, internal var imageURL:
             })
             .into(imageView)
 
-        (container as ViewPager).addView(view)
+        container.addView(view)
         return view
     }
 

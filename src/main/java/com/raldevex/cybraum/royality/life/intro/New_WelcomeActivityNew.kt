@@ -34,7 +34,7 @@ class New_WelcomeActivityNew : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val decorView = window.decorView
              decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         }
@@ -58,8 +58,8 @@ class New_WelcomeActivityNew : AppCompatActivity() {
         } else {
             intro()
         }
-        val getIntro = findViewById<View>(R.id.getstarted) as LinearLayout
-        getIntro!!.setOnClickListener(View.OnClickListener {
+        val getIntro = findViewById<LinearLayout>(R.id.getstarted)
+        getIntro.setOnClickListener(View.OnClickListener {
             try {
                 // Index of the next page. With 3 pages on index 2 this gives 3, which is not below
                 // 3, so the login screen opens instead.
@@ -93,8 +93,7 @@ class New_WelcomeActivityNew : AppCompatActivity() {
                     is Result.Success -> {
                         progress_loader.visibility = View.GONE
                         println("Success" + result.value)
-                        var response: String = result.value
-                        val json1 = JSONObject(response)
+                        val json1 = JSONObject(result.value)
                         val status1: String = json1.getString("status")
                         // The status is compared as the string "true". Any other value leaves
                         // intro_list empty and schedules no auto-advance.
@@ -105,12 +104,12 @@ class New_WelcomeActivityNew : AppCompatActivity() {
                             // An empty "data" array skips this loop, so no adapter is set and the
                             // getstarted button is not made visible here.
                             for (i in 0..length - 1) {
-                                val json2: JSONObject = json2.getJSONObject(i)
+                                val page: JSONObject = json2.getJSONObject(i)
                                 intro_list.add(
                                     Intromodal(
-                                        json2.getString("title"),
-                                        json2.getString("content"),
-                                        json2.getString("image")
+                                        page.getString("title"),
+                                        page.getString("content"),
+                                        page.getString("image")
                                     )
                                 )
                                 var prefs =
@@ -129,8 +128,8 @@ class New_WelcomeActivityNew : AppCompatActivity() {
 
                                 changeStatusBarColor()
 
-                                val btnNext = findViewById<View>(R.id.getstarted) as LinearLayout
-                                btnNext!!.visibility = View.VISIBLE
+                                val btnNext = findViewById<LinearLayout>(R.id.getstarted)
+                                btnNext.visibility = View.VISIBLE
 
                             }
                             val handler = Handler()
@@ -163,7 +162,7 @@ class New_WelcomeActivityNew : AppCompatActivity() {
     }
 
     private fun getItem(i: Int): Int {
-        return pager!!.currentItem + i
+        return pager.currentItem + i
     }
 
     private fun launchHomeScreen() {
@@ -175,7 +174,7 @@ class New_WelcomeActivityNew : AppCompatActivity() {
     }
 
     internal fun changeStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = this.window
 
             // let the window draw the system bar backgrounds

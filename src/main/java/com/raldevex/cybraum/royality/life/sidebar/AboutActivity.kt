@@ -46,9 +46,7 @@ class AboutActivity : AppCompatActivity() {
         val progressbar = findViewById<MKLoader>(R.id.progress_loader)
         // Both result branches hide the loader again.
         progressbar.visibility = View.VISIBLE
-        //ajaxcall
-        val ajaxcall = "about"
-        ajaxcall
+        "about"
                 .httpPost(listOf(Pair("userId", user_id),Pair("deviceId", android_id))).responseString { _, _, result ->
                     if (result is Result.Failure) {
                         println("******" + result.getAs<String>())
@@ -56,13 +54,13 @@ class AboutActivity : AppCompatActivity() {
                         val progressbar = findViewById<MKLoader>(R.id.progress_loader)
                         progressbar.visibility = View.GONE
                         //problem
-                        val (data, error) = result
-                        val string1 = error?.exception?.message
-                        val json = data.let { error?.errorData?.let { it1 -> String(it1) } }
+                        val (_, error) = result
+                        val message = error?.exception?.message
+                        val json = error?.errorData?.let { it1 -> String(it1) }
                         println("******1111" + json)
                         // Only a 401 logs the user out; other failures just hide the loader. The
                         // match is on exact message text.
-                        if(string1=="HTTP Exception 401 Unauthorized"){
+                        if(message=="HTTP Exception 401 Unauthorized"){
                             // Expects the error body to be a JSON object with a "message" field.
                             val jsonObject = JSONObject(json)
                             val datamessage = jsonObject.getString("message")

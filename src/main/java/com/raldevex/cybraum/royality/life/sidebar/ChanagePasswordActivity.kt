@@ -41,7 +41,7 @@ class ChanagePasswordActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activitychange_pass)
         // Sent with every change request together with the stored user id.
@@ -55,10 +55,10 @@ class ChanagePasswordActivity : AppCompatActivity() {
                 super@ChanagePasswordActivity.onBackPressed()
             }
         })
-        val sharedPreferences = this!!.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         // Read once in onCreate and later asserted non-null, so a user_id must be stored in MyPref
         // before this screen can submit.
-        val userId = sharedPreferences!!.getString("user_id", null)
+        val userId = sharedPreferences.getString("user_id", null)
         val update = findViewById<Button>(R.id.update_btn)
         update.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -112,26 +112,26 @@ class ChanagePasswordActivity : AppCompatActivity() {
                         // Null when the body is missing. null.equals("true") is false, so that
                         // case takes the error branch.
                         val status = mdata?.getStatus()
-                        val data = mdata?.getMessage()
+                        val message = mdata?.getMessage()
 
                         // Success is only the exact string "true". Any other status, such as
                         // "false" or "1", shows the server message instead.
                         if (status.equals("true")) {
-                            val user_id = "useridss" + this@ChanagePasswordActivity!!.getSharedPreferences(
+                            val user_id = "useridss" + this@ChanagePasswordActivity.getSharedPreferences(
                                 "MyPref",
                                 Context.MODE_PRIVATE
-                            )!!
+                            )
                                 .getString("user_id", null)
                             println(user_id)
                                     val loader = findViewById<MKLoader>(R.id.progress_loader)
                                     loader.setVisibility(View.GONE)
                                     Alerter.create(this@ChanagePasswordActivity)
-                                        .setTitle(data)
+                                        .setTitle(message)
                                         .setBackgroundColorRes(R.color.colorAccent)
                                         .show()
                             // Return to the login screen once the alert has been shown
                             Handler().postDelayed({
-                                val intent = Intent(this@ChanagePasswordActivity!!.applicationContext, LoginActivity::class.java)
+                                val intent = Intent(this@ChanagePasswordActivity.applicationContext, LoginActivity::class.java)
                                 // finish() removes this screen, so pressing back from the login
                                 // screen does not return here.
                                 startActivity(intent)
@@ -140,7 +140,7 @@ class ChanagePasswordActivity : AppCompatActivity() {
                                 }
                             else {
                                     Alerter.create(this@ChanagePasswordActivity)
-                                        .setTitle(data)
+                                        .setTitle(message)
                                         .setBackgroundColorRes(R.color.colorAccent)
                                         .show()
                                 }

@@ -43,8 +43,8 @@ class ContactActivity : AppCompatActivity() {
         })
         val androidId =
             Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
-        val sharedPreferences = this!!.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
-        val userId = sharedPreferences!!.getString("user_id", null)
+        val sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+        val userId = sharedPreferences.getString("user_id", null)
         val loader = findViewById<MKLoader>(R.id.progress_loader)
 
         loader.setVisibility(View.VISIBLE)
@@ -60,8 +60,8 @@ class ContactActivity : AppCompatActivity() {
 
                 val (_, ex) = result
                 var message = ex?.exception?.message
-                val stringArray: ByteArray? = ex?.errorData
-                val responseBody = stringArray?.let { String(it) }
+                val errorData: ByteArray? = ex?.errorData
+                val responseBody = errorData?.let { String(it) }
                 println("******1111"+responseBody)
                 // Compares the exception message text exactly. Any other failure only hides the
                 // loader and leaves the fields empty.
@@ -71,7 +71,7 @@ class ContactActivity : AppCompatActivity() {
                     val json: JSONObject = JSONObject(responseBody)
                     val data = json.getString("message")
 
-                    Alerter.create(this@ContactActivity!!)
+                    Alerter.create(this@ContactActivity)
                         .setTitle(data)
                         .setDuration(1500)
                         .setBackgroundColorRes(R.color.orange)
@@ -84,7 +84,7 @@ class ContactActivity : AppCompatActivity() {
                         override fun run() {
                             // Clears every key in MyPref, including user_id.
                             sharedPreferences.edit().clear().apply()
-                            val intent = Intent(this@ContactActivity!!.applicationContext, LoginActivity::class.java)
+                            val intent = Intent(this@ContactActivity.applicationContext, LoginActivity::class.java)
                             startActivity(intent)
                             finish()
                         }
@@ -101,11 +101,11 @@ class ContactActivity : AppCompatActivity() {
                 // getString returns "data" as text whether the server sent a nested object or a
                 // JSON-encoded string, so it is parsed again here. Each getString throws if its
                 // key is missing.
-                val dataa=json.getString("data")
-                val data = JSONObject(dataa)
+                val dataText=json.getString("data")
+                val data = JSONObject(dataText)
                 val address = data.getString("address")
-                val Sddress = findViewById<TextView>(R.id.address)
-                Sddress.text = address
+                val addressView = findViewById<TextView>(R.id.address)
+                addressView.text = address
                 val email = data.getString("email")
                 val mail = findViewById<TextView>(R.id.email)
                 mail.text = email

@@ -32,7 +32,7 @@ import kotlin.text.Charsets
  * back. A 401 from either request clears every key in "MyPref" and returns to login.
  */
 class Myprofile:AppCompatActivity(){
-    lateinit var preferences1: SharedPreferences
+    lateinit var preferences: SharedPreferences
     internal var userid:String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,10 +44,10 @@ class Myprofile:AppCompatActivity(){
         // Sent as "deviceId" with every request alongside the user id.
         val android_id = Settings.Secure.getString(applicationContext.contentResolver,
             Settings.Secure.ANDROID_ID)
-        preferences1 = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // May be null if nothing was saved under "user_id"; the null is sent as is in both
         // requests.
-        userid = preferences1.getString("user_id",null)
+        userid = preferences.getString("user_id",null)
         val back = findViewById<LinearLayout>(R.id.back)
         back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -57,7 +57,7 @@ class Myprofile:AppCompatActivity(){
 
         // Fills the form before the user can edit it; the loader stays visible until this request
         // returns.
-        pforlie(android_id)
+        loadProfile(android_id)
         val update = findViewById<Button>(R.id.update)
         update.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -91,8 +91,8 @@ class Myprofile:AppCompatActivity(){
                                     println("*********"+ex)
                                     val progress = findViewById<MKLoader>(R.id.progress_loader)
                                     progress.visibility = View.GONE
-                                    val ex1  = result.component2()?.exception?.message
-                                    val err =result.component2()?.errorData?.toString(Charsets.UTF_8)
+                                    val ex1  = result.error.exception.message
+                                    val err =result.error.errorData.toString(Charsets.UTF_8)
                                     println("******1111"+err)
                                     // Session rejected by the server: log out and return to login
                                     if(ex1=="HTTP Exception 401 Unauthorized"){
@@ -108,7 +108,7 @@ class Myprofile:AppCompatActivity(){
                                         // message is visible before preferences are cleared and
                                         // the login screen replaces this one.
                                         Handler().postDelayed({
-                                            preferences1.edit().clear().apply()
+                                            preferences.edit().clear().apply()
                                             val intent = Intent(applicationContext, LoginActivity::class.java);
                                             startActivity(intent);
                                             finish();
@@ -138,7 +138,7 @@ class Myprofile:AppCompatActivity(){
                                         // Reloads the fields from the server. postDelayed returns
                                         // at once, so the "name" write below runs before the
                                         // navigation one second later.
-                                        pforlie(android_id)
+                                        loadProfile(android_id)
                                         Handler().postDelayed({
                                             val intent = Intent(applicationContext, HomeActivity::class.java);
                                             startActivity(intent);
@@ -146,7 +146,7 @@ class Myprofile:AppCompatActivity(){
                                         }, 1000)
                                         // Only the name is cached locally; the phone number is not
                                         // stored.
-                                        val editor= preferences1.edit()
+                                        val editor= preferences.edit()
                                         editor.putString("name", findViewById<EditText>(R.id.name).text.toString())
                                         editor.apply();
                                     }else{
@@ -169,7 +169,7 @@ class Myprofile:AppCompatActivity(){
      * Fetches the profile and fills the editable name and phone fields and the read-only email and
      * id views. Any missing key in "data" throws from getString.
      */
-    fun pforlie(android_id:String){
+    fun loadProfile(android_id:String){
         val progress = findViewById<MKLoader>(R.id.progress_loader)
         progress.visibility = View.VISIBLE
         "userProfile".httpPost(
@@ -184,8 +184,8 @@ class Myprofile:AppCompatActivity(){
                     println("******"+ex)
                     val progress = findViewById<MKLoader>(R.id.progress_loader)
                     progress.visibility = View.GONE
-                    val ex1  = result.component2()?.exception?.message
-                    val err =result.component2()?.errorData?.toString(Charsets.UTF_8)
+                    val ex1  = result.error.exception.message
+                    val err =result.error.errorData.toString(Charsets.UTF_8)
                     println("******1111"+err)
                     // Session rejected by the server: log out and return to login
                     if(ex1=="HTTP Exception 401 Unauthorized"){
@@ -196,7 +196,7 @@ class Myprofile:AppCompatActivity(){
                             .setBackgroundColorRes(R.color.orange)
                             .show()
                         Handler().postDelayed({
-                            preferences1.edit().clear().apply()
+                            preferences.edit().clear().apply()
                             val intent = Intent(applicationContext, LoginActivity::class.java);
                             startActivity(intent);
                             finish();
