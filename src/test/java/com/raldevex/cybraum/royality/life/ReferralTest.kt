@@ -78,7 +78,7 @@ class ReferralTest : AppTest() {
         waitFor { alert(screen) != null }
     }
 
-    // ---- Job 13: refer a contact ----
+    // ---- Refer a contact ----
 
     @Test
     fun referralGoesFromFormThroughServicesToServerAndHome() {
@@ -171,7 +171,7 @@ class ReferralTest : AppTest() {
         assertEquals(listOf("HS02"), server.referrals(user).single().services)
     }
 
-    // ---- Job 14: contacts ----
+    // ---- Contacts ----
 
     @Test
     fun contactsListSearchesByNameAndGoesOnToServices() {
@@ -199,7 +199,7 @@ class ReferralTest : AppTest() {
         assertEquals(ReferalManagemnetServices::class.java.name, startedName(contacts))
     }
 
-    // ---- Job 15: referral status ----
+    // ---- Referral status ----
 
     @Test
     fun statusRowOpensItsStageView() {
@@ -245,7 +245,7 @@ class ReferralTest : AppTest() {
         assertNull(ReferalStatusActivity.getProgress_loader_())
     }
 
-    // ---- Job 12: points history ----
+    // ---- Points history ----
 
     @Test
     fun pointHistoryTotalsApprovedReferralsAndShowsRowDetails() {

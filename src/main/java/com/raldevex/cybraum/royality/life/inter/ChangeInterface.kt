@@ -9,18 +9,17 @@ import retrofit2.http.POST
 
 interface ChangeInterface {
     /**
-     * Fields go by position: the fourth argument is sent as newPassword and the fifth as
-     * cPassword.
+     * cPassword is the new password typed again.
      */
     @FormUrlEncoded
     @POST("changePassword")
 
     fun changepwdResources(
-        @Field("userId") email: String,
-        @Field("deviceId") deviceid: String,
+        @Field("userId") userId: String,
+        @Field("deviceId") deviceId: String,
         @Field("password") password: String,
-        @Field("newPassword") deviceId: String?,
-        @Field("cPassword") device: String): Call<ChangePwdResponse>
+        @Field("newPassword") newPassword: String?,
+        @Field("cPassword") cPassword: String): Call<ChangePwdResponse>
 
 
 

@@ -14,8 +14,8 @@ interface ContactInterface {
     @FormUrlEncoded
     @POST("getContacts")
     fun contactResources(
-        @Field("userId") name: String,
-        @Field("deviceId") deviceid: String): Call<ReferalContactData>
+        @Field("userId") userId: String,
+        @Field("deviceId") deviceId: String): Call<ReferalContactData>
 
 
 }

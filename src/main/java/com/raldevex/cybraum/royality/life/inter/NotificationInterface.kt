@@ -15,7 +15,7 @@ interface NotificationInterface {
     @FormUrlEncoded
     @POST("notifications")
     fun notificationResources(
-        @Field("userId") name: String,
-        @Field("deviceId") deviceid: String): Call<NotificationResponse>
+        @Field("userId") userId: String,
+        @Field("deviceId") deviceId: String): Call<NotificationResponse>
 
 }

@@ -15,7 +15,7 @@ interface RefStatusInterface {
     @FormUrlEncoded
     @POST("referralStatus")
     fun refstatusResources(
-        @Field("userId") name: String,
-        @Field("deviceId") deviceid: String): Call<ReferalStatusDataResponse>
+        @Field("userId") userId: String,
+        @Field("deviceId") deviceId: String): Call<ReferalStatusDataResponse>
 
 }

@@ -18,7 +18,7 @@ fun socialResources(
 @Field("name") name: String,
 @Field("email") email: String,
 @Field("uniqueId") uniqueId: String,
-@Field("deviceId") deviceid: String,
+@Field("deviceId") deviceId: String,
 @Field("loginType") loginType: String?,
 @Field("device") device: String,
 @Field("pushToken") pushToken: String): Call<SocialLoginData>
