@@ -111,14 +111,14 @@ class ReferalManagemnetSubmit : AppCompatActivity() {
                     .show()
             } else {
 
-                // Strip the list brackets and spaces to send a plain comma-separated code list
+                // Strip the list brackets and spaces to send a plain comma-separated code list. For
+                // example, a list printing as "[A1, B2]" becomes "A1,B2". Any space inside a code
+                // is removed as well.
                 val service_code_list = Service_Adapter.servcode_list.toString()
-                val service_code_list_1 = service_code_list.replace("\\[".toRegex(), "")
-                val service_code_list_2 = service_code_list_1.replace("]".toRegex(), "")
-                // For example, a list printing as "[A1, B2]" becomes "A1,B2". Any space inside a
-                // code is removed as well.
-                val service_code_list_3 = service_code_list_2.replace(" ".toRegex(), "")
-                println("ReferalServiceRecyclerAdapter.service_names" + service_code_list_3)
+                    .replace("\\[".toRegex(), "")
+                    .replace("]".toRegex(), "")
+                    .replace(" ".toRegex(), "")
+                println("ReferalServiceRecyclerAdapter.service_names" + service_code_list)
                 println("ReferalServiceRecyclerAdapter.service_names" + Service_Adapter.service_names)
 
                 val progress_loader = findViewById<MKLoader>(R.id.progress_loader)
@@ -153,7 +153,7 @@ class ReferalManagemnetSubmit : AppCompatActivity() {
                 val organisation_final = RequestBody.create(MediaType.parse("multipart/form-data"), organisation!!)
 
                 val servicecodelist_final =
-                    RequestBody.create(MediaType.parse("multipart/form-data"), service_code_list_3)
+                    RequestBody.create(MediaType.parse("multipart/form-data"), service_code_list)
 
                 val note = findViewById<EditText>(R.id.note)
 

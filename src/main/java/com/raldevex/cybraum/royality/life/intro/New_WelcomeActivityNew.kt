@@ -93,18 +93,18 @@ class New_WelcomeActivityNew : AppCompatActivity() {
                     is Result.Success -> {
                         progress_loader.visibility = View.GONE
                         println("Success" + result.value)
-                        val json1 = JSONObject(result.value)
-                        val status1: String = json1.getString("status")
+                        val json = JSONObject(result.value)
+                        val status: String = json.getString("status")
                         // The status is compared as the string "true". Any other value leaves
                         // intro_list empty and schedules no auto-advance.
-                        if (status1 == "true") {
-                            val intro: String = json1.getString("data")
-                            val json2 = JSONArray(intro)
-                            val length: Int = json2.length()
+                        if (status == "true") {
+                            val intro: String = json.getString("data")
+                            val pages = JSONArray(intro)
+                            val length: Int = pages.length()
                             // An empty "data" array skips this loop, so no adapter is set and the
                             // getstarted button is not made visible here.
                             for (i in 0..length - 1) {
-                                val page: JSONObject = json2.getJSONObject(i)
+                                val page: JSONObject = pages.getJSONObject(i)
                                 intro_list.add(
                                     Intromodal(
                                         page.getString("title"),
@@ -120,7 +120,7 @@ class New_WelcomeActivityNew : AppCompatActivity() {
                                 var edit = prefs.edit()
                                 // Stores the server's date under intro_date1, which onCreate
                                 // compares with intro_date on the next launch.
-                                edit.putString("intro_date1", json1.getString("date"))
+                                edit.putString("intro_date1", json.getString("date"))
                                 edit.apply();
                                 // The adapter is rebuilt with the growing list on each item, so
                                 // the last pass shows every page.
